@@ -1,0 +1,31 @@
+#!/usr/bin/env bash
+# Starts MariaDB if it is not running, creates the database and its user from db/db.properties,
+# loads db/schema.sql and adds a user of the forms program.
+# Usage (as root, from anywhere): bash db/setup.sh [forms-user forms-password]   (default test/test)
+set -eu
+cd "$(dirname "$0")"
+setting() { sed -n "s/^$1=//p" db.properties; }
+url=$(setting url); dbuser=$(setting user); dbpass=$(setting password)
+db=${url##*/}
+formsuser=${1:-test}; formspass=${2:-test}
+
+if ! mariadb-admin ping >/dev/null 2>&1; then
+	service mariadb start >/dev/null 2>&1 || {
+		mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
+		mysqld_safe >/dev/null 2>&1 &
+	}
+	for i in $(seq 30); do mariadb-admin ping >/dev/null 2>&1 && break; sleep 1; done
+fi
+
+mariadb <<SQL
+CREATE DATABASE IF NOT EXISTS \`$db\` CHARACTER SET utf8mb4;
+CREATE USER IF NOT EXISTS '$dbuser'@'localhost' IDENTIFIED BY '$dbpass';
+CREATE USER IF NOT EXISTS '$dbuser'@'127.0.0.1' IDENTIFIED BY '$dbpass';
+GRANT ALL ON \`$db\`.* TO '$dbuser'@'localhost';
+GRANT ALL ON \`$db\`.* TO '$dbuser'@'127.0.0.1';
+SQL
+mariadb "$db" < schema.sql
+mariadb "$db" <<SQL
+INSERT IGNORE INTO users (name, password) VALUES ('$formsuser', '$formspass');
+SQL
+echo "MariaDB ready: database $db, user $formsuser"
