@@ -61,7 +61,7 @@ public class InputManagerAdapter {
 				// A chunk still marked begin means the stroke was never split, so a null
 				// continuation marks it as one complete piece.
 				if(this.traceToSend.getContinuation().equals(Trace.Continuation.begin))
-					this.traceToSend.setContinuation(null);
+					this.traceToSend.setContinuation((Trace.Continuation) null);
 				else
 					this.traceToSend.setContinuation(Trace.Continuation.end);
 				layeredCanvas.traceCaptured(this.traceToSend);

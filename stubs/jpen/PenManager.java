@@ -1,0 +1,100 @@
+/*
+ * Stand-in for the jpen pen-tablet library (not served by any registry): the mouse is fed as a pen.
+ * No tablet device is read; the mouse drives the pen as a CURSOR with zero pressure.
+ */
+package jpen;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Feeds the mouse events of a component (and of the components inside it at creation time, which
+ * would otherwise take the events) to its {@link #pen}. Positions are in the component's space.
+ * Events reach the pen listeners on the Swing event thread.
+ */
+public class PenManager {
+	/** The pen driven by the mouse over the component. */
+	public final Pen pen = new Pen();
+
+	private final Component component;
+
+	public PenManager(Component component) {
+		this.component = component;
+		MouseFeed feed = new MouseFeed();
+		listen(component, feed);
+	}
+
+	private void listen(Component c, MouseFeed feed) {
+		c.addMouseListener(feed);
+		c.addMouseMotionListener(feed);
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				listen(child, feed);
+	}
+
+	private static PButton.Type buttonOf(MouseEvent e) {
+		switch (e.getButton()) {
+		case MouseEvent.BUTTON1:
+			return PButton.Type.LEFT;
+		case MouseEvent.BUTTON2:
+			return PButton.Type.CENTER;
+		case MouseEvent.BUTTON3:
+			return PButton.Type.RIGHT;
+		default:
+			return null;
+		}
+	}
+
+	private class MouseFeed implements MouseListener, MouseMotionListener {
+		private boolean inReach;
+
+		private void level(MouseEvent e) {
+			Point p = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), component);
+			pen.setLevels(p.x, p.y, 0f, e.getWhen());
+		}
+
+		private void button(MouseEvent e, boolean value) {
+			PButton.Type type = buttonOf(e);
+			if (type != null) {
+				level(e);
+				pen.setButton(type, value, e.getWhen());
+			}
+		}
+
+		public void mousePressed(MouseEvent e) {
+			button(e, true);
+		}
+
+		public void mouseReleased(MouseEvent e) {
+			button(e, false);
+		}
+
+		public void mouseDragged(MouseEvent e) {
+			level(e);
+		}
+
+		public void mouseMoved(MouseEvent e) {
+			level(e);
+		}
+
+		/** The mouse first coming over the component brings the cursor device into reach. */
+		public void mouseEntered(MouseEvent e) {
+			if (!inReach) {
+				inReach = true;
+				pen.setKind(PKind.valueOf(PKind.Type.CURSOR), e.getWhen());
+			}
+		}
+
+		public void mouseExited(MouseEvent e) {
+		}
+
+		public void mouseClicked(MouseEvent e) {
+		}
+	}
+}
