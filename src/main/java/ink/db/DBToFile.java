@@ -100,6 +100,7 @@ public class DBToFile {
 			}
 			// The XML goes to userName.dat first, since zipFile reads that file back by name.
 			model.toXML(wOSW);
+			wOSW.close();
 	        zipFile(userName);
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
@@ -135,6 +136,7 @@ public class DBToFile {
 					y0 = Double.parseDouble(params[2]);
 				} else {
 					Trace trace = new Trace();
+					trace.composeID(String.valueOf(char_id));
 					trace.setCoefs(rs_strokes.getString("Coefs_x"), rs_strokes.getString("Coefs_y"), rs_strokes.getString("wx0y0"));
 					list.addTrace(trace);
 					isList = false;
@@ -144,6 +146,7 @@ public class DBToFile {
 			// all, weight and origin stay 0.0.
 			if (isList) {//в списке образца одна траектория
 				Trace trace = new Trace();
+				trace.composeID(String.valueOf(char_id));
 				trace.setCoefX0(x0);
 				trace.setCoefY0(y0);
 				trace.setNormalizationWeight(wx0y0);

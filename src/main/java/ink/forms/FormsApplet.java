@@ -115,9 +115,11 @@ public class FormsApplet extends JApplet {
 	private static final long serialVersionUID = 972926207759536625L;
 	/**
 	 * The address of the server where the database is. The FormsApplet 
-	 * uses it to send and receive data to and from the database.
+	 * uses it to send and receive data to and from the database. Set by the
+	 * system property <code>ink.forms.server</code>, by default the forms server
+	 * stand-in on this machine.
 	 */
-	private static final String DEFAULT_SERVER_ADDRESS = "http://www.forms-server.example/";
+	private static final String DEFAULT_SERVER_ADDRESS = System.getProperty("ink.forms.server", "http://127.0.0.1:8088/");
 	
 	public static final int DEFAULT_CANVAS_WIDTH = 200;	// The width of the area where user writes ink.
 	public static final int DEFAULT_CANVAS_HEIGHT = 200;	// The height of the area where user writes ink.
@@ -3569,6 +3571,12 @@ public class FormsApplet extends JApplet {
 		   if((actualFile.getParent()==null && actualFile.isDirectory())){
 			   break;
 		   }
+		 FileOutputStream out = new FileOutputStream(actualFile);
+		 byte[] buffer = new byte[1024];
+		 int len;
+		 while ((len = stream.read(buffer)) > 0)
+			 out.write(buffer, 0, len);
+		 out.close();
 		 final RandomAccessFile raf = new RandomAccessFile(name, "r");
 
 		 String str;
