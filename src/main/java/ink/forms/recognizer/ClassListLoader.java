@@ -1,6 +1,8 @@
 package ink.forms.recognizer;
 
+import ink.canvas.TraceList;
 import ink.forms.parser.Symbol;
+import ink.forms.parser.Variant;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;
@@ -12,6 +14,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.Scanner;
 
 /**
@@ -40,7 +43,40 @@ public class ClassListLoader {
     	}
 	}
 
+	/**
+	 * Takes the styles of the symbol as classes named by its label, with the style name up to
+	 * "-strokes" as variant and the style's index as ID. A style's entries are its style sample
+	 * and its non-empty samples, filed by the style's stroke count.
+	 */
 	public ClassListLoader(Symbol symbol) {
+		classesList = new ArrayList<RecClass>();
+		ArrayList<RecSymbol> symbols = new ArrayList<RecSymbol>();
+		int maxStrokesCount = -1;
+		for (int i = 0; i < symbol.variantsCount(); i++) {
+			Variant variant = symbol.getVariant(i);
+			String name = variant.getName();
+			RecClass rc = new RecClass(symbol.getLabel(), (byte) variant.getStyle().size(),
+					name.substring(0, name.lastIndexOf('-')), i);
+			rc.setUnicode(symbol.getUnicodeString(variant));
+			classesList.add(rc);
+			LinkedList<TraceList> lists = variant.nonEmptySamples();
+			lists.add(variant.getStyle());
+			for (TraceList list : lists) {
+				// Stored negated, as the samples read from lsfile.dat.
+				byte[] coefficients = new byte[NUMBER_OF_COEFFICIENTS];
+				for (int j = 0; j < NUMBER_OF_COEFFICIENTS; j++)
+					coefficients[j] = (byte) -list.getCoefs()[j];
+				symbols.add(new RecSymbol(coefficients, rc));
+			}
+			maxStrokesCount = Math.max(maxStrokesCount, rc.strokesCount());
+		}
+		repository = (ArrayList<RecSymbol>[]) Array.newInstance(ArrayList.class, maxStrokesCount+1);
+		for (RecSymbol s : symbols) {
+			byte strokesCount = s.getClasses()[0].strokesCount();
+			if (repository[strokesCount] == null)
+				repository[strokesCount] = new ArrayList<RecSymbol>(10);
+			repository[strokesCount].add(s);
+		}
 	}
 
     public final static byte NUMBER_OF_COEFFICIENTS = 20;
