@@ -434,6 +434,7 @@ public class FormsApplet extends JApplet {
 			captureCanvas.addLayeredCanvasListener(new CanvasAdapter() {
 				@Override
 				public void traceCaptured(Trace trace) {
+					captureCanvas.dispatch(trace);
 					captureCanvas.requestFocus();
 					Sample sample = new Sample();
 					sample.setTraceList(captureCanvas.getTraceList());
@@ -614,9 +615,7 @@ public class FormsApplet extends JApplet {
 										TitledBorder.LEADING, TitledBorder.DEFAULT_POSITION));
 					}
 
-					LayeredCanvas inputCanvas = new LayeredCanvas(
-							DEFAULT_CANVAS_WIDTH, DEFAULT_CANVAS_HEIGHT);
-					inputCanvas.setDrawingBrush(DEFAULT_BRUSH);
+					LayeredCanvas inputCanvas = captureCanvas;
 					inputPanel.add(inputCanvas);
 					inputCanvas.setLocation(12, 24);
 					inputCanvas.setBounds(12, 22, 200, 200);
@@ -1747,8 +1746,14 @@ public class FormsApplet extends JApplet {
 		} else {
 			newVariantCanvas = new LayeredCanvas(NEW_VARIANT_WIDTH, NEW_VARIANT_HEIGHT);
 			newVariantCanvas.setDrawingBrush(DEFAULT_BRUSH);
-			captureCanvas.setBounds(168, 10, 120, 120);
-			inputPanelInTab.add(captureCanvas);
+			newVariantCanvas.addLayeredCanvasListener(new CanvasAdapter() {
+				@Override
+				public void traceCaptured(Trace trace) {
+					newVariantCanvas.dispatch(trace);
+				}
+			});
+			newVariantCanvas.setBounds(168, 10, 120, 120);
+			inputPanelInTab.add(newVariantCanvas);
 		}
 		
 		JLabel label1 = new JLabel();
