@@ -23,17 +23,17 @@ class MenuOnState extends State {
     /**
      * The transition triggered when a pie menu item has changed.
      */
-    Transition changeItem = new ChangeItemTag(this, PieMenuItem.class);
+    Transition changeItem;
     
     /**
      * The transition triggered when the mouse drag leaves a pie menu item.
      */
-    Transition leaveItem = new LeaveItemTag(this, PieMenuItem.class);
+    Transition leaveItem;
 
     /**
      * Entering any shape drops the tracked item.
      */
-    Transition cancel = new CancelOnShape(this);
+    Transition cancel;
     
     Transition showMenu = new ShowMenuTimeOut(this);
     /**
@@ -46,6 +46,10 @@ class MenuOnState extends State {
      */
     MenuOnState(PieMenuInputMachine machine) {
         this.machine = machine;
+        // These inner transitions of the machine need it set first.
+        changeItem = new ChangeItemTag(this, PieMenuItem.class);
+        leaveItem = new LeaveItemTag(this, PieMenuItem.class);
+        cancel = new CancelOnShape(this);
     }        
 
     /**
