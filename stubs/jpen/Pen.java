@@ -46,7 +46,11 @@ public class Pen {
 		return buttons.get(type);
 	}
 
+	/** Fires a level event when a level changes. */
 	void setLevels(float x, float y, float pressure, long time) {
+		if (levels.get(PLevel.Type.X) == x && levels.get(PLevel.Type.Y) == y
+				&& levels.get(PLevel.Type.PRESSURE) == pressure)
+			return;
 		levels.put(PLevel.Type.X, x);
 		levels.put(PLevel.Type.Y, y);
 		levels.put(PLevel.Type.PRESSURE, pressure);
@@ -55,6 +59,7 @@ public class Pen {
 			l.penLevelEvent(ev);
 	}
 
+	/** Fires a button event when the button's state changes. */
 	void setButton(PButton.Type type, boolean value, long time) {
 		if (buttons.get(type) == value)
 			return;

@@ -59,12 +59,19 @@ public class PenManager {
 			pen.setLevels(p.x, p.y, 0f, e.getWhen());
 		}
 
+		/**
+		 * A press takes effect before the move to its position and a release after it, so the
+		 * positions of both belong to the stroke.
+		 */
 		private void button(MouseEvent e, boolean value) {
 			PButton.Type type = buttonOf(e);
-			if (type != null) {
-				level(e);
-				pen.setButton(type, value, e.getWhen());
-			}
+			if (type == null)
+				return;
+			if (value)
+				pen.setButton(type, true, e.getWhen());
+			level(e);
+			if (!value)
+				pen.setButton(type, false, e.getWhen());
 		}
 
 		public void mousePressed(MouseEvent e) {
