@@ -13,6 +13,7 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,7 +35,8 @@ import com.sun.net.httpserver.HttpServer;
  * &lt;pass&gt;</code> there, writing <code>&lt;user&gt;.dat</code> and <code>&lt;user&gt;.zip</code>;</li>
  * <li><code>data/&lt;file&gt;</code> serves a file of the data folder.</li>
  * </ul>
- * The database settings file (<code>ink.db.settings</code>) is handed on to ink.db.Test.
+ * The database settings file (<code>ink.db.settings</code>) is handed on to ink.db.Test, and
+ * <code>lsp0.125.dat</code> of the working directory is copied into the data folder.
  */
 public class FormsServer {
 
@@ -50,6 +52,10 @@ public class FormsServer {
 	 */
 	public static HttpServer start(int port, final File dataDir) throws IOException {
 		dataDir.mkdirs();
+		// ink.db.Test reads the Legendre-Sobolev basis from its working directory, the data folder.
+		File lsp = new File("lsp0.125.dat");
+		if (lsp.isFile() && !new File(dataDir, lsp.getName()).exists())
+			Files.copy(lsp.toPath(), new File(dataDir, lsp.getName()).toPath());
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/submit.php", exchange -> {
 			Map<String, String> query = query(exchange);

@@ -46,6 +46,9 @@ public class DBToFile {
 				Catalog catalog = new Catalog();
 				int catalog_id = rs.getInt("catalog_id");
 				catalog.setName(rs.getString("name"));
+				// FileToDB stores only user-defined catalogs under the user, so they are marked
+				// user-defined again and a later import stores them the same way.
+				catalog.setUserDefined(true);
 				String symbols = "SELECT DISTINCT symbols.Symbol_id, " +
 							"symbols.Unicode, " +
 							"symbols.Label, " +
