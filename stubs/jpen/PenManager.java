@@ -5,37 +5,22 @@
 package jpen;
 
 import java.awt.Component;
-import java.awt.Container;
-import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 
-import javax.swing.SwingUtilities;
-
 /**
- * Feeds the mouse events of a component (and of the components inside it at creation time, which
- * would otherwise take the events) to its {@link #pen}. Positions are in the component's space.
- * Events reach the pen listeners on the Swing event thread.
+ * Feeds the mouse events of a component to its {@link #pen}. Positions are in the component's
+ * space. Events reach the pen listeners on the Swing event thread.
  */
 public class PenManager {
 	/** The pen driven by the mouse over the component. */
 	public final Pen pen = new Pen();
 
-	private final Component component;
-
 	public PenManager(Component component) {
-		this.component = component;
 		MouseFeed feed = new MouseFeed();
-		listen(component, feed);
-	}
-
-	private void listen(Component c, MouseFeed feed) {
-		c.addMouseListener(feed);
-		c.addMouseMotionListener(feed);
-		if (c instanceof Container)
-			for (Component child : ((Container) c).getComponents())
-				listen(child, feed);
+		component.addMouseListener(feed);
+		component.addMouseMotionListener(feed);
 	}
 
 	private static PButton.Type buttonOf(MouseEvent e) {
@@ -55,8 +40,7 @@ public class PenManager {
 		private boolean inReach;
 
 		private void level(MouseEvent e) {
-			Point p = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), component);
-			pen.setLevels(p.x, p.y, 0f, e.getWhen());
+			pen.setLevels(e.getX(), e.getY(), 0f, e.getWhen());
 		}
 
 		/**
