@@ -34,6 +34,7 @@ public class Skype4Ink
 	private List<Participant>			_shownParticipants = new ArrayList<Participant>();
 	private LinkedList<String>			_hiddenUsers	= new LinkedList<String>();
 	private Call						_activeCall;
+	private Call						_recordedCall;
 
 	private Skype4Ink()
 	{
@@ -274,13 +275,13 @@ public class Skype4Ink
 	 */
 	public void recordAudio()
 	{
-		Call call = _activeCall;
-		if (call != null)
+		_recordedCall = _activeCall;
+		if (_recordedCall != null)
 		{
 			try
 			{
-				call.setFileOutput(new File(System.getProperty("java.io.tmpdir"), "InkChat-call-"
-						+ call.getId() + ".wav"));
+				_recordedCall.setFileOutput(new File(System.getProperty("java.io.tmpdir"), "InkChat-call-"
+						+ _recordedCall.getId() + ".wav"));
 			}
 			catch (SkypeException e)
 			{
@@ -294,7 +295,8 @@ public class Skype4Ink
 	 */
 	public void archiveAudio()
 	{
-		Call call = _activeCall;
+		Call call = _recordedCall;
+		_recordedCall = null;
 		if (call != null)
 		{
 			try
