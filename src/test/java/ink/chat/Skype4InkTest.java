@@ -1,0 +1,257 @@
+package ink.chat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.skype.Profile;
+import com.skype.SkypeException;
+import com.skype.User;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+
+import skyperelay.SkypeRelay;
+
+/**
+ * Two users chat through Skype4Ink and the Skype client stand-in: this JVM is alice, a second JVM
+ * running {@link #main} is bob, and the relay between their stand-ins runs here.
+ */
+class Skype4InkTest
+{
+	/** Records what Skype4Ink hands to its listeners, one line per event. */
+	static class Recorder extends Skype4InkListener
+	{
+		final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+
+		Recorder()
+		{
+			super(null);
+		}
+
+		public void postStatus(String message)
+		{
+			events.add("STATUS " + message);
+		}
+
+		public void updateParticipants(ParticipantList participantList)
+		{
+			String line = "PARTICIPANTS";
+			for (Participant participant : participantList)
+			{
+				line += " " + participant.getSkypeID();
+			}
+			events.add(line);
+		}
+
+		public void updateAvailableUsers(User[] users)
+		{
+			String line = "AVAILABLE";
+			for (User user : users)
+			{
+				line += " " + user.getId();
+			}
+			events.add(line);
+		}
+
+		public void setSkypeProfile(Profile userProfile)
+		{
+			try
+			{
+				events.add("PROFILE " + userProfile.getId());
+			}
+			catch (SkypeException e)
+			{
+				events.add("PROFILE " + e);
+			}
+		}
+
+		public void parseInkStream(String inkml)
+		{
+			events.add("INK " + inkml.replace("\n", "\\n"));
+		}
+
+		public void clearCursor(String userID)
+		{
+			events.add("CLEARCURSOR " + userID);
+		}
+	}
+
+	/**
+	 * Waits for the events, in any order, skipping the others.
+	 */
+	private static void await(BlockingQueue<String> events, String... expected) throws InterruptedException
+	{
+		Set<String> missing = new HashSet<String>(Arrays.asList(expected));
+		long end = System.currentTimeMillis() + 20000;
+		String event;
+		while (!missing.isEmpty()
+				&& (event = events.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null)
+		{
+			missing.remove(event);
+		}
+		assertTrue(missing.isEmpty(), "No events " + missing);
+	}
+
+	/**
+	 * Bob: connects, prints the events of his listener and sends the ink given on the input as
+	 * "INK text" lines; ends with the input.
+	 */
+	public static void main(String[] args) throws Exception
+	{
+		final Recorder bob = new Recorder();
+		Skype4Ink skype4ink = Skype4Ink.getInstance();
+		skype4ink.addListener(bob);
+		skype4ink.connect();
+		Thread printer = new Thread()
+		{
+			public void run()
+			{
+				try
+				{
+					while (true)
+					{
+						System.out.println(bob.events.take());
+					}
+				}
+				catch (InterruptedException e)
+				{
+				}
+			}
+		};
+		printer.setDaemon(true);
+		printer.start();
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		while ((line = in.readLine()) != null)
+		{
+			if (line.startsWith("INK "))
+			{
+				skype4ink.deliverInk(line.substring(4));
+			}
+		}
+		skype4ink.exitSkype();
+		System.exit(0);
+	}
+
+	@Test
+	void twoUsersSeeEachOtherChatAndHangUp() throws Exception
+	{
+		int port;
+		try (ServerSocket free = new ServerSocket(0))
+		{
+			port = free.getLocalPort();
+		}
+		System.setProperty("skype.handle", "alice");
+		System.setProperty("skype.relay.port", Integer.toString(port));
+		Skype4Ink alice = Skype4Ink.getInstance();
+
+		// No client is reachable while the relay is down: the user is told so.
+		Recorder events = new Recorder();
+		alice.addListener(events);
+		alice.connect();
+		await(events.events, "STATUS Cannot connect to Skype. Please ensure that Skype is running.");
+		alice.disconnect();
+
+		Thread relay = new Thread(() -> {
+			try
+			{
+				SkypeRelay.main(new String[0]);
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+		});
+		relay.setDaemon(true);
+		relay.start();
+		for (int i = 0; i < 50; i++)
+		{
+			try (Socket probe = new Socket("127.0.0.1", port))
+			{
+				break;
+			}
+			catch (Exception e)
+			{
+				Thread.sleep(100);
+			}
+		}
+		assertEquals(0, Skype4Ink.getContactList().size());
+
+		Process bobProcess = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-cp", System.getProperty("java.class.path"), "-Dskype.handle=bob",
+				"-Dskype.relay.port=" + port, Skype4InkTest.class.getName()).redirectErrorStream(true).start();
+		BlockingQueue<String> bob = new LinkedBlockingQueue<String>();
+		Thread reader = new Thread(() -> {
+			try (BufferedReader out = new BufferedReader(new InputStreamReader(bobProcess.getInputStream())))
+			{
+				String line;
+				while ((line = out.readLine()) != null)
+				{
+					bob.add(line);
+				}
+			}
+			catch (Exception e)
+			{
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		PrintWriter bobInput = new PrintWriter(bobProcess.getOutputStream(), true);
+		try
+		{
+			await(bob, "PROFILE bob");
+			await(bob, "AVAILABLE alice");
+
+			events = new Recorder();
+			alice.addListener(events);
+			alice.connect();
+			await(events.events, "PROFILE alice");
+			await(events.events, "AVAILABLE bob");
+			assertEquals("bob", Skype4Ink.getContactList().get(0).getId());
+
+			// Hidden users are not offered, and come back once shown again.
+			alice.hideUsers(new LinkedList<String>(Arrays.asList("bob")));
+			await(events.events, "AVAILABLE");
+			alice.hideUsers(new LinkedList<String>());
+			await(events.events, "AVAILABLE bob");
+
+			alice.connectToFriend(new String[] { "bob" });
+			await(events.events, "PARTICIPANTS bob");
+			await(bob, "PARTICIPANTS alice");
+			assertTrue(alice.isInACall());
+
+			alice.deliverInk("<trace>10 20,\n30 40</trace>");
+			await(bob, "INK <trace>10 20,\\n30 40</trace>");
+			bobInput.println("INK <trace>5 6</trace>");
+			await(events.events, "INK <trace>5 6</trace>");
+
+			alice.disconnectFromFriend();
+			await(events.events, "CLEARCURSOR bob", "PARTICIPANTS");
+			await(bob, "CLEARCURSOR alice", "PARTICIPANTS", "STATUS Call has finished");
+			assertFalse(alice.isInACall());
+		}
+		finally
+		{
+			alice.exitSkype();
+			bobInput.close();
+			if (!bobProcess.waitFor(10, TimeUnit.SECONDS))
+			{
+				bobProcess.destroyForcibly();
+			}
+		}
+	}
+}
