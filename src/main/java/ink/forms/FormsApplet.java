@@ -3487,7 +3487,7 @@ public class FormsApplet extends JApplet {
 					JTabbedPane tab = ((JTabbedPane) 
 						e.getSource());
 					if (tab.getSelectedIndex() > -1) {
-						if (tab.getSelectedIndex() == 0) {
+						if (tab.getSelectedComponent().getName().equals(ALL_VARIANTS_TAB_PANEL)) {
 							if (!animateVariants) {
 								animateButton.setEnabled(false);
 								for(Component c: variantsTabbedPanel.getComponents()){
@@ -3539,10 +3539,10 @@ public class FormsApplet extends JApplet {
 												((TracesRenderer) c2).repaint();
 											}
 										}
+										animateButton.setEnabled(true);
 										break;
 									}
 								}
-								animateButton.setEnabled(true);
 							}
 						};
 
