@@ -2605,7 +2605,7 @@ public class FormsApplet extends JApplet {
 							try {
 								// get the candidate list
 								rcs = Recognizer.recognize(srcList, true);
-								for (int i = 0; i < rcs.length; i++) {
+								for (int i = 0; i < rcs.length && !recognized; i++) {
 									if (rcs[i].getName().equals(currentButton.getSymbol().getLabel())) {
 										for(int j=0; j<currentButton.getSymbol().variantsCount(); j++){
 											if(currentButton.getSymbol().getVariant(j).getName().equals(rcs[i].getVariant()+"-"+srcList.size())){
