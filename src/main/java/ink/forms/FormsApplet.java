@@ -1509,7 +1509,7 @@ public class FormsApplet extends JApplet {
 							catalog.removeSymbol(curButton.character);
 
 							layoutModel(); 
-							variantsTabbedPanel.setSelectedIndex(catalogIndex);
+							modelTabbedPanel.setSelectedIndex(catalogIndex);
 							focusSymbol(catalogIndex, model.getCatalog(catalogIndex)
 									.getSymbolIndex(varName));
 						}
