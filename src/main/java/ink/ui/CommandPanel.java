@@ -171,6 +171,8 @@ public class CommandPanel extends Canvas
   public void enableAnimationPanel( long animLength )
   {
     this.playbackPanel = new PlaybackPanel( animLength );
+    // The tools stay disabled, with the pointer in use, until the playback row is removed.
+    this.setBrushAndControlsPanelEnabled( false );
     this.setLayout( new GridLayout( 2, 1 ) );
     this.playbackPanel.setLayout( new FlowLayout( FlowLayout.CENTER ) );
     this.add( this.playbackPanel );
@@ -453,6 +455,8 @@ public class CommandPanel extends Canvas
           postStatus( "Color changed to Yellow" );
         }
       } );
+      
+      colorPanel.add( yellow );
       
       // create a colormenu
       colorMenu = new JButton();
@@ -1158,6 +1162,7 @@ public class CommandPanel extends Canvas
             // The float argument is a layout constraint, which GridLayout ignores.
             CommandPanel.this.add( CommandPanel.this.brushAndControlPanels, 0f );            
             CommandPanel.this.revalidate();
+            CommandPanel.this.setBrushAndControlsPanelEnabled( true );
           }
           animationProgress.setValue( animationProgress.getValue() + 1 );
         }
