@@ -44,16 +44,19 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The forms program started with FormsApplet.main, driven through its menus, buttons, pop-up
  * menus and dialogs, with strokes written by mouse events on its canvases.
  */
+@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class FormsAppletTest {
 
 	private static final String SAVE = "Save and move to the next sample (Enter)";
@@ -227,7 +230,7 @@ class FormsAppletTest {
 		Symbol zero = model().getSymbolByChar("0");
 		JTabbedPane styles = get("variantsTabbedPanel");
 		SwingUtilities.invokeAndWait(() -> styles.setSelectedIndex(styles.getTabCount() - 1));
-		LayeredCanvas newStyle = get("newVariantCanvas");
+		LayeredCanvas newStyle = all((JPanel) styles.getSelectedComponent(), LayeredCanvas.class).get(0);
 		write(newStyle, circle(60, 60, 30));
 		write(newStyle, 20, 20, 40, 40, 60, 60, 80, 80);
 		SwingUtilities.invokeAndWait(() -> all((JPanel) styles.getSelectedComponent(), JTextField.class).get(0).setText("b"));
@@ -246,7 +249,7 @@ class FormsAppletTest {
 		assertNull(zero.getVariant("b-2"));
 		assertEquals(1, zero.getVariant("a-1").nonEmptySamplesSize());
 		SwingUtilities.invokeAndWait(() -> styles.setSelectedIndex(styles.getTabCount() - 1));
-		write((LayeredCanvas) get("newVariantCanvas"), circle(60, 60, 30));
+		write(all((JPanel) styles.getSelectedComponent(), LayeredCanvas.class).get(0), circle(60, 60, 30));
 		SwingUtilities.invokeAndWait(() -> all((JPanel) styles.getSelectedComponent(), JTextField.class).get(0).setText("c"));
 		later(() -> button((JPanel) styles.getSelectedComponent(), "Save").doClick());
 		answer(null, "OK");
@@ -378,8 +381,15 @@ class FormsAppletTest {
 		return points;
 	}
 
+	/** One stroke on the canvas of the "Write here ..." panel. */
 	private void write(List<int[]> points) throws Exception {
-		write((LayeredCanvas) get("captureCanvas"), points);
+		for (JPanel panel : all(applet, JPanel.class))
+			if (panel.getBorder() instanceof TitledBorder
+					&& ((TitledBorder) panel.getBorder()).getTitle().equals("Write here ...")) {
+				write(all(panel, LayeredCanvas.class).get(0), points);
+				return;
+			}
+		fail("no panel to write in");
 	}
 
 	private static void write(Component canvas, int... xy) throws Exception {
