@@ -98,8 +98,16 @@ public class TracesRenderer extends JPanel implements Runnable {
 			t.interrupt();
 	}
 
+	/** Replays the sample while animating; ends once the renderer has been taken off its window. */
 	public void run() {
+		boolean displayed = false;
 		while (thread == Thread.currentThread()) {
+			if (isDisplayable()) {
+				displayed = true;
+			} else if (displayed) {
+				thread = null;
+				return;
+			}
 			if (doAnimation && isShowing()) {
 				step++;
 				repaint();
