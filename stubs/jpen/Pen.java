@@ -51,6 +51,11 @@ public class Pen {
 		if (levels.get(PLevel.Type.X) == x && levels.get(PLevel.Type.Y) == y
 				&& levels.get(PLevel.Type.PRESSURE) == pressure)
 			return;
+		fireLevels(x, y, pressure, time);
+	}
+
+	/** Fires a level event at the given levels, changed or not (a press reports its position). */
+	void fireLevels(float x, float y, float pressure, long time) {
 		levels.put(PLevel.Type.X, x);
 		levels.put(PLevel.Type.Y, y);
 		levels.put(PLevel.Type.PRESSURE, pressure);

@@ -44,16 +44,18 @@ public class PenManager {
 		}
 
 		/**
-		 * A press takes effect before the move to its position and a release after it, so the
-		 * positions of both belong to the stroke.
+		 * A press takes effect before its position is reported and a release after the move to its
+		 * position, so the positions of both belong to the stroke.
 		 */
 		private void button(MouseEvent e, boolean value) {
 			PButton.Type type = buttonOf(e);
 			if (type == null)
 				return;
-			if (value)
+			if (value) {
 				pen.setButton(type, true, e.getWhen());
-			level(e);
+				pen.fireLevels(e.getX(), e.getY(), 0f, e.getWhen());
+			} else
+				level(e);
 			if (!value)
 				pen.setButton(type, false, e.getWhen());
 		}
