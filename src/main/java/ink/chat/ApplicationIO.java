@@ -26,6 +26,7 @@ public class ApplicationIO
 	
 	private Application 			_app = null;
 	private List<ApplicationListener>  _listenerList = new LinkedList<ApplicationListener>();
+	private ConnectionListener		_connectionListener = new ConnectionListener();
 	
 	public void connect() throws SkypeException
 	{
@@ -34,7 +35,7 @@ public class ApplicationIO
 		// connect must be called first: connectToFriend, getConnectedFriends,
 		// getAllConnectableFriends and getNumConnections use _app without checking it.
 		_app 					= Skype.addApplication(APPLICATION_NAME);		
-		_app.addApplicationListener(new ConnectionListener());
+		_app.addApplicationListener(_connectionListener);
 	}
 
 	public void connectToFriend(String friendName) throws SkypeException
@@ -78,6 +79,8 @@ public class ApplicationIO
 			log.fine("Finishing AP2AP connection.");
 
 			_app.finish();
+			// Skype hands back the same Application for the name at the next connect
+			_app.removeApplicationListener(_connectionListener);
 			_app = null;
 		}
 	}

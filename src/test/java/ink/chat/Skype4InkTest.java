@@ -2,6 +2,7 @@ package ink.chat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.skype.Profile;
@@ -17,6 +18,7 @@ import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -222,6 +224,11 @@ class Skype4InkTest
 			await(events.events, "PROFILE alice");
 			await(events.events, "AVAILABLE bob");
 			assertEquals("bob", Skype4Ink.getContactList().get(0).getId());
+			// closing and opening InkNChat again
+			alice.disconnect();
+			alice.addListener(events);
+			alice.connect();
+			await(events.events, "AVAILABLE bob");
 
 			// Hidden users are not offered, and come back once shown again.
 			alice.hideUsers(new LinkedList<String>(Arrays.asList("bob")));
@@ -237,7 +244,18 @@ class Skype4InkTest
 			alice.deliverInk("<trace>10 20,\n30 40</trace>");
 			await(bob, "INK <trace>10 20,\\n30 40</trace>");
 			bobInput.println("INK <trace>5 6</trace>");
-			await(events.events, "INK <trace>5 6</trace>");
+			bobInput.println("INK <trace>7 8</trace>");
+			List<String> ink = new LinkedList<String>();
+			while (!ink.contains("INK <trace>7 8</trace>"))
+			{
+				String event = events.events.poll(20, TimeUnit.SECONDS);
+				assertNotNull(event, "No ink " + ink);
+				if (event.startsWith("INK "))
+				{
+					ink.add(event);
+				}
+			}
+			assertEquals(List.of("INK <trace>5 6</trace>", "INK <trace>7 8</trace>"), ink, "each piece of ink once");
 
 			alice.disconnectFromFriend();
 			await(events.events, "CLEARCURSOR bob", "PARTICIPANTS");
