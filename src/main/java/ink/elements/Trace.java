@@ -702,7 +702,8 @@ public class Trace
 
         if(trace.getContinuation() != null){
            	newTrace.setContinuation(trace.getContinuation().toString());
-           	if (newTrace.getContinuation().equals(Continuation.middle) || newTrace.getContinuation().equals(Continuation.end)) {
+           	// toInkML leaves priorRef out when the piece has no prior id (a pasted copy)
+           	if ((newTrace.getContinuation().equals(Continuation.middle) || newTrace.getContinuation().equals(Continuation.end)) && trace.getPriorRef() != null) {
            		newTrace.setPriorTraceID(TraceID.resolveTraceID(trace.getPriorRef()));
            	}
         }

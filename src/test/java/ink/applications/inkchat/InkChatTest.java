@@ -201,7 +201,11 @@ class InkChatTest {
 
 	@Test
 	void savedInkLoadsBackTheSameStrokes() throws Exception {
-		drag(canvas, 1, 50, 50, 100, 60, 150, 70, 200, 80);
+		// longer than the 80 ms after which a piece is sent, and a pasted copy of it
+		drag(canvas, 1, 50, 50, 60, 52, 70, 54, 80, 56, 90, 58, 100, 60, 110, 62, 120, 64, 130, 66, 140, 68);
+		click(button("Selection Tool"));
+		lassoAndPick(160, 80, 120, 40, -25, -25);
+		lassoAndPick(400, 100, 40, 40, 25, -25);
 		click(button("Pencil"));
 		click(button("Red"));
 		drag(canvas, 1, 50, 150, 100, 160);
@@ -214,7 +218,7 @@ class InkChatTest {
 		click(menu("Clear Canvas"));
 		assertEquals(0, traces().size());
 		choose("Load Ink", file);
-		waitUntil(() -> traces().size() == 3);
+		waitUntil(() -> traces().size() == 4);
 		assertEquals(drawn, strokes());
 	}
 
