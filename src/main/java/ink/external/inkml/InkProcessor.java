@@ -71,7 +71,7 @@ public class InkProcessor {
 
 	private ParsingMode parsingMode = ParsingMode.STREAMING;
 
-	private boolean joiningTracePieces = false;
+	private boolean joiningTracePieces = true;
 
 	public InkProcessor() {
 		parseDefaultDefinitions();

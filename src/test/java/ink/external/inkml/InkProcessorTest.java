@@ -159,18 +159,7 @@ class InkProcessorTest {
 		for (ink.elements.Trace t : new ink.elements.Trace[] { begin, middle, end, whole })
 			processor.parseInkMLStream(t.toInkMLStreaming());
 
-		List<ink.elements.Trace> pieces = saveAndLoad();
-		assertEquals(4, pieces.size());
-		assertEquals(begin.getID(), pieces.get(0).getID());
-		assertEquals(ink.elements.Trace.Continuation.begin, pieces.get(0).getContinuation());
-		assertEquals(middle.getPointList(), pieces.get(1).getPointList());
-		assertEquals(begin.getID(), pieces.get(1).getPriorTracID());
-		assertEquals(ink.elements.Trace.Continuation.end, pieces.get(2).getContinuation());
-		assertEquals(middle.getID(), pieces.get(2).getPriorTracID());
-		assertEquals(0, pieces.get(2).size());
-		assertEquals(Color.GREEN.getRGB(), pieces.get(3).getBrush().getColor().getRGB());
-
-		processor.joinTracePieces(true);
+		// a new processor joins them, as the preference "Join continuations" is ticked by default
 		List<ink.elements.Trace> joined = saveAndLoad();
 		assertEquals(2, joined.size());
 		ink.elements.Trace stroke = joined.get(0);
@@ -183,6 +172,18 @@ class InkProcessorTest {
 		assertEquals(begin.getDuration() + middle.getDuration() + end.getDuration(), stroke.getDuration());
 		assertEquals(whole.getPointList(), joined.get(1).getPointList());
 		assertEquals(Color.GREEN.getRGB(), joined.get(1).getBrush().getColor().getRGB());
+
+		processor.joinTracePieces(false);
+		List<ink.elements.Trace> pieces = saveAndLoad();
+		assertEquals(4, pieces.size());
+		assertEquals(begin.getID(), pieces.get(0).getID());
+		assertEquals(ink.elements.Trace.Continuation.begin, pieces.get(0).getContinuation());
+		assertEquals(middle.getPointList(), pieces.get(1).getPointList());
+		assertEquals(begin.getID(), pieces.get(1).getPriorTracID());
+		assertEquals(ink.elements.Trace.Continuation.end, pieces.get(2).getContinuation());
+		assertEquals(middle.getID(), pieces.get(2).getPriorTracID());
+		assertEquals(0, pieces.get(2).size());
+		assertEquals(Color.GREEN.getRGB(), pieces.get(3).getBrush().getColor().getRGB());
 	}
 
 	@Test
