@@ -1254,6 +1254,10 @@ public class FormsApplet extends JApplet {
 			
 			JLabel categlabel = new JLabel(catalog.getName());
 			class PopupCategListener extends MouseAdapter {
+				public void mousePressed(MouseEvent e) {
+					maybeShowPopup(e);
+				}
+
 				public void mouseReleased(MouseEvent e) {
 					maybeShowPopup(e);
 				}

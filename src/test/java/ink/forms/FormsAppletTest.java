@@ -17,6 +17,8 @@ import ink.forms.recognizer.RecClass;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -346,10 +348,15 @@ class FormsAppletTest {
 		throw new AssertionError("no style " + name);
 	}
 
-	/** Opens the pop-up menu of a component as the right button does and clicks the item on the path. */
+	/** Opens the pop-up menu of a component with a right click and clicks the item on the path. */
 	private static void popup(Component c, String... path) throws Exception {
-		SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED,
-				System.currentTimeMillis(), 0, 5, 5, 1, true, MouseEvent.BUTTON3)));
+		flush();
+		Point at = c.getLocationOnScreen();
+		Robot robot = new Robot();
+		robot.mouseMove(at.x + 5, at.y + 5);
+		robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+		robot.waitForIdle();
 		JPopupMenu menu = waitFor(() -> {
 			for (Window w : Window.getWindows())
 				for (JPopupMenu p : all(w, JPopupMenu.class))
