@@ -1,3 +1,6 @@
+/*
+ * Stand-in for the forms server that FormsApplet submits profiles to and reloads them from.
+ */
 package formsserver;
 
 import ink.db.DBConnect;
@@ -21,8 +24,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Stand-in for the forms server that FormsApplet submits profiles to and reloads them from.
- * <p>
  * An HTTP server on 127.0.0.1, port from the system property <code>ink.forms.port</code>
  * (default 8088), keeping its files in the folder named by <code>ink.forms.data</code>
  * (default <code>forms-data</code>):

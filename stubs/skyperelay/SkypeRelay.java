@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Skype network between the Skype client stand-ins
+ * (com.skype.connector.linux.LinuxConnector) of the users on this machine.
+ */
 package skyperelay;
 
 import java.io.BufferedReader;
@@ -12,9 +16,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in for the Skype network between the Skype client stand-ins
- * (com.skype.connector.linux.LinuxConnector) of the users on this machine.
- * <p>
  * Listens on the address of the system property <code>skype.relay.host</code> (default
  * 127.0.0.1), port <code>skype.relay.port</code> (default 8089). A client opens with the line
  * <code>HELLO &lt;handle&gt; &lt;full name&gt;</code>; it is then told <code>ONLINE &lt;handle&gt;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Skype client that the Skype API for Java talks to on Linux (Connector.getInstance
+ * loads this class by name).
+ */
 package com.skype.connector.linux;
 
 import com.skype.connector.Connector;
@@ -23,9 +27,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stand-in for the Skype client that the Skype API for Java talks to on Linux (Connector.getInstance
- * loads this class by name).
- * <p>
  * It answers the text commands of the Skype API for the user whose handle is the system property
  * <code>skype.handle</code> (full name <code>skype.fullname</code>, default empty) and sends the
  * notifications the API waits for. The other users are the stand-ins of the other programs on this
