@@ -137,6 +137,7 @@ class InkChatTest {
 		click(button("Point Eraser"));
 		drag(canvas, 1, 100, 170, 100, 200, 100, 230);
 		assertEquals(2, traces().size(), "the point eraser cuts the stroke in two");
+		assertEquals(0, pixels(canvas.getInkCanvas()).getRGB(100, 200) >>> 24);
 
 		click(button("Fountain Pen"));
 		drag(canvas, 1, 20, 300, 60, 300, 100, 300, 140, 300);
@@ -157,6 +158,9 @@ class InkChatTest {
 		lassoAndPick(100, 60, 80, 40, -25, -25);
 		lassoAndPick(400, 300, 40, 40, 25, -25);
 		assertEquals(2, traces().size());
+		// its top left corner where Paste was picked
+		assertEquals(425, last().getBounds().x);
+		assertEquals(275, last().getBounds().y);
 		String copy = last().getID().getUUID().toString();
 		lassoAndPick(100, 60, 80, 40, 25, 25);
 		assertEquals(1, traces().size());
