@@ -11,10 +11,6 @@ import javax.swing.JOptionPane;
  */
 public class BareBonesBrowserLaunch {
 
-	/** Browser commands tried, in order, where the desktop cannot browse. */
-	private static final String[] BROWSERS = { "xdg-open", "x-www-browser",
-		"firefox", "chromium", "google-chrome", "opera", "konqueror", "epiphany" };
-
 	/**
 	 * @param url an address, or the path of a local file such as "help.htm"
 	 */
@@ -27,22 +23,8 @@ public class BareBonesBrowserLaunch {
 				Desktop.getDesktop().browse(uri);
 				return;
 			}
-			String os = System.getProperty("os.name", "");
-			if (os.startsWith("Windows")) {
-				Runtime.getRuntime().exec(new String[] { "rundll32",
-						"url.dll,FileProtocolHandler", uri.toString() });
-				return;
-			} else if (os.startsWith("Mac")) {
-				Runtime.getRuntime().exec(new String[] { "open", uri.toString() });
-				return;
-			}
-			for (String browser : BROWSERS) {
-				if (Runtime.getRuntime().exec(new String[] { "which", browser }).waitFor() == 0) {
-					Runtime.getRuntime().exec(new String[] { browser, uri.toString() });
-					return;
-				}
-			}
-			throw new Exception("No web browser found.");
+			// where the desktop cannot browse
+			Runtime.getRuntime().exec(new String[] { "xdg-open", uri.toString() });
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(null,
 					"Error attempting to launch web browser:\n" + e.getMessage());
