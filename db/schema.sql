@@ -70,3 +70,6 @@ CREATE TABLE IF NOT EXISTS user_sys_samples (
 CREATE TABLE IF NOT EXISTS user_sys_symbols (
 	user INT
 );
+
+-- the forms user of the tests and the README
+INSERT IGNORE INTO users (name, password) VALUES ('test', 'test');

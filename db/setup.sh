@@ -1,13 +1,12 @@
 #!/usr/bin/env bash
 # Starts MariaDB if it is not running, creates the database and its user from db/db.properties,
-# loads db/schema.sql and adds a user of the forms program.
-# Usage (as root, from anywhere): bash db/setup.sh [forms-user forms-password]   (default test/test)
+# loads db/schema.sql, which holds the forms user test/test.
+# Usage (as root, from anywhere): bash db/setup.sh
 set -eu
 cd "$(dirname "$0")"
 setting() { sed -n "s/^$1=//p" db.properties; }
 url=$(setting url); dbuser=$(setting user); dbpass=$(setting password)
 db=${url##*/}
-formsuser=${1:-test}; formspass=${2:-test}
 
 if ! mariadb-admin ping >/dev/null 2>&1; then
 	service mariadb start >/dev/null 2>&1 || {
@@ -25,7 +24,4 @@ GRANT ALL ON \`$db\`.* TO '$dbuser'@'localhost';
 GRANT ALL ON \`$db\`.* TO '$dbuser'@'127.0.0.1';
 SQL
 mariadb "$db" < schema.sql
-mariadb "$db" <<SQL
-INSERT IGNORE INTO users (name, password) VALUES ('$formsuser', '$formspass');
-SQL
-echo "MariaDB ready: database $db, user $formsuser"
+echo "MariaDB ready: database $db"
