@@ -23,12 +23,14 @@ public class FileToDB {
 	
 	/**
 	 * Replaces everything stored for this user with the contents of userName.dat. The user's rows
-	 * are deleted first, then the model is written back.
+	 * are deleted first, then the model is written back, in one transaction: on any failure
+	 * nothing changes and the failure is thrown.
 	 */
-	public void fromFileToDB (String userName, String password) {
+	public void fromFileToDB (String userName, String password) throws Exception {
 		Model model = new Model();
 		File file = new File(userName + ".dat");
 		int user_id = 0;
+		Connection conn = null;
 		
       try {
 			user_id = DBConnect.verifyUser(userName, password);
@@ -36,12 +38,12 @@ public class FileToDB {
 				System.out.println("Incorrect user credentials");
 				System.exit(0);
 			}
-			Connection conn = DBConnect.ProfilesConnect();
+			conn = DBConnect.ProfilesConnect();
+			conn.setAutoCommit(false);
 			ModelParser.XMLToModel(file, model);
 			Statement stmt = conn.createStatement();
 			
-			// Clearing first keeps a repeated import from duplicating rows. A failed delete is
-			// only printed and the import goes on.
+			// Clearing first keeps a repeated import from duplicating rows.
 			clearData(user_id, stmt);
            
 			int catalog_id = 0;
@@ -50,8 +52,7 @@ public class FileToDB {
 			while (catalogs.hasNext()) {
 				Catalog catalog = catalogs.next();
 				// User-defined catalogs get a new row. Any other catalog is looked up by name
-				// among catalogs with user 0 and linked to the user. If none matches, catalog_id
-				// keeps the previous catalog's value, 0 for the first.
+				// among catalogs with user 0 and linked to the user. If none matches, catalog_id is 0.
 				if (catalog.isUserDefined()) {
 					PreparedStatement ps = conn.prepareStatement("INSERT INTO catalogs (Name, user) VALUES (?," + user_id + ")");
 					ps.setString(1, String.valueOf(catalog.getName()));
@@ -62,6 +63,7 @@ public class FileToDB {
 					if (rs.next())
 						catalog_id = rs.getInt(1);
 				} else {
+					catalog_id = 0;
 					PreparedStatement ps = conn.prepareStatement("SELECT catalog_id from catalogs WHERE name=? AND user=0");
 					ps.setString(1, String.valueOf(catalog.getName()));
 					ResultSet rs = ps.executeQuery();
@@ -87,6 +89,7 @@ public class FileToDB {
 							stmt.executeUpdate("INSERT INTO user_sys_variants (variant_id, user) VALUES ("+ char_id+","+user_id+")");										
 						} catch (Exception ex) {
 						System.out.println("INSERT INTO variants");
+						throw ex;
 						}
 
 						insertStrokes(var.getStyle(),char_id,user_id,stmt);
@@ -101,15 +104,23 @@ public class FileToDB {
 					}
 				}
 			}
+			conn.commit();
       } catch (Exception ex) {
 			System.out.println(ex.getMessage());
+			if (conn != null)
+				conn.rollback();
+			throw ex;
+      } finally {
+			if (conn != null)
+				conn.close();
       }
 	}
 	
 	/**
-	 * Deletes the user's rows table by table. The first SQLException skips the remaining deletes.
+	 * Deletes the user's rows table by table. The first SQLException skips the remaining deletes
+	 * and is thrown.
 	 */
-	private void clearData(int user_id, Statement stmt) {
+	private void clearData(int user_id, Statement stmt) throws SQLException {
 		try {
 			String query = "DELETE FROM strokes where user="+user_id;
 			stmt.executeUpdate(query);
@@ -140,15 +151,16 @@ public class FileToDB {
 
 		} catch (SQLException ex) {
 			System.out.println(ex.getMessage());
+			throw ex;
 		}
 	}
 	
-	private int insertChars(TraceList list, int user_id, Statement stmt) {
+	private int insertChars(TraceList list, int user_id, Statement stmt) throws SQLException {
 		int char_id = 0;
 		try {
 			if (user_id != 0) {
 				// Dimension is always 20 and N_strokes is the number of traces. Returns 0 when
-				// user_id is 0 or the insert fails.
+				// user_id is 0; a failed insert is thrown.
 				stmt.executeUpdate("INSERT INTO chars (`Dimension`, `N_strokes`, `user`) VALUES ('20', '" + list.size() + "', " + user_id + ")");
 				ResultSet rs = stmt.executeQuery("SELECT LAST_INSERT_ID()");//получение последнего Char_id
 				if (rs.next())
@@ -156,6 +168,7 @@ public class FileToDB {
 			}				
 		} catch (SQLException ex) {
 			System.out.println(ex.getMessage());
+			throw ex;
 		}
 		
 		return char_id;
@@ -167,7 +180,7 @@ public class FileToDB {
 	 * one trace gives row 0 alone, which DBToFile turns back into one trace. The list needs at
 	 * least one trace.
 	 */
-	private void insertStrokes(TraceList list, int char_id, int user_id, Statement stmt) {
+	private void insertStrokes(TraceList list, int char_id, int user_id, Statement stmt) throws SQLException {
 		byte[] coefs = list.getCoefs();
 		int stroke_number;
 		// The format is "weight;x0;y0", the text DBToFile splits on ';'.
@@ -181,6 +194,7 @@ public class FileToDB {
 					wx0y0, user_id);
 		} catch (SQLException ex) {
 			System.out.println(ex.getMessage());
+			throw ex;
 		}
 		
 		if (list.size() > 1) {
@@ -195,6 +209,7 @@ public class FileToDB {
 							wx0y0, user_id);
 				} catch (SQLException ex) {
 					System.out.println(ex.getMessage());
+					throw ex;
 				}
 			}
 		}
@@ -215,15 +230,17 @@ public class FileToDB {
 		}
 	}
 	
-	private int getSymbolID(Symbol symbol, int user_id, int catalog_id, Connection conn) {
+	private int getSymbolID(Symbol symbol, int user_id, int catalog_id, Connection conn) throws Exception {
 		int symbol_id = 0;
 		try {
 			Statement stm = conn.createStatement();
-			// An existing symbol with the same Unicode text in this catalog is reused instead of
-			// being inserted again.
-			PreparedStatement select = conn.prepareStatement("SELECT DISTINCT symbols.Symbol_id FROM symbols, catalogs WHERE Unicode = ?" +
-					" AND catalogs.user=" + user_id + " AND symbols.catalog_id=" + catalog_id);
+			// An existing symbol of the system or of this user with the same Unicode text in this
+			// catalog is reused instead of being inserted again.
+			PreparedStatement select = conn.prepareStatement("SELECT DISTINCT symbols.Symbol_id FROM symbols WHERE Unicode = ?" +
+					" AND symbols.user IN (0, ?) AND symbols.catalog_id = ?");
 			select.setString(1, String.valueOf(symbol.getUnicodeString()));
+			select.setInt(2, user_id);
+			select.setInt(3, catalog_id);
 			ResultSet rs = select.executeQuery();
 			if (rs.next()) {
 				symbol_id = rs.getInt("Symbol_id");
@@ -250,6 +267,7 @@ public class FileToDB {
 			}
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
+			throw ex;
 		}
 		
 		return symbol_id;

@@ -126,12 +126,16 @@ public class DBTransferTest {
 	}
 
 	private String run(String mode, String password) throws Exception {
+		return run(mode, password, 0);
+	}
+
+	private String run(String mode, String password, int status) throws Exception {
 		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"),
 				"-Dink.db.settings=" + new File("db/db.properties").getAbsolutePath(),
 				"ink.db.Test", mode, USER, password).directory(dir).redirectErrorStream(true).start();
 		String output = new String(p.getInputStream().readAllBytes(), "UTF-8");
-		assertEquals(0, p.waitFor(), output);
+		assertEquals(status, p.waitFor(), output);
 		return output;
 	}
 
@@ -142,8 +146,12 @@ public class DBTransferTest {
 	}
 
 	private int strokes() throws Exception {
+		return count("strokes");
+	}
+
+	private int count(String table) throws Exception {
 		Connection conn = DBConnect.ProfilesConnect();
-		PreparedStatement ps = conn.prepareStatement("SELECT COUNT(*) FROM strokes, users WHERE strokes.user = users.id AND users.name = ?");
+		PreparedStatement ps = conn.prepareStatement("SELECT COUNT(*) FROM " + table + ", users WHERE " + table + ".user = users.id AND users.name = ?");
 		ps.setString(1, USER);
 		ResultSet rs = ps.executeQuery();
 		rs.next();
@@ -157,6 +165,11 @@ public class DBTransferTest {
 		Files.copy(new File(ModelParser.LSP_FILE).toPath(), new File(dir, ModelParser.LSP_FILE).toPath());
 		File dat = new File(dir, USER + ".dat");
 		Model profile = profile();
+		// a system catalog after the user's own one, with no match among the stored system catalogs
+		Catalog other = new Catalog();
+		other.setName("Other");
+		other.addSymbol(profile.getSymbolByChar("7"));
+		profile.addCatalog(other);
 		save(profile, dat);
 
 		run("0", PASSWORD);
@@ -181,7 +194,29 @@ public class DBTransferTest {
 	}
 
 	@Test
-	void wrongPasswordIsRefusedAndChangesNothing() throws Exception {
+	void symbolOfAStoredSystemCatalogIsNotStoredAgain() throws Exception {
+		Files.copy(new File(ModelParser.LSP_FILE).toPath(), new File(dir, ModelParser.LSP_FILE).toPath());
+		Connection conn = DBConnect.ProfilesConnect();
+		try {
+			conn.createStatement().executeUpdate("INSERT INTO catalogs (name, user) VALUES ('System digits', 0)");
+			conn.createStatement().executeUpdate("INSERT INTO symbols (Unicode, Catalog_id, user) SELECT 'u0037', MAX(catalog_id), 0 FROM catalogs WHERE name = 'System digits'");
+			Model model = new Model();
+			Catalog system = new Catalog();
+			system.setName("System digits");
+			system.addSymbol(profile().getSymbolByChar("7"));
+			model.addCatalog(system);
+			save(model, new File(dir, USER + ".dat"));
+			run("0", PASSWORD);
+			assertEquals(0, count("symbols"), "the stored system symbol is used");
+		} finally {
+			conn.createStatement().executeUpdate("DELETE symbols FROM symbols, catalogs WHERE symbols.Catalog_id = catalogs.catalog_id AND catalogs.name = 'System digits'");
+			conn.createStatement().executeUpdate("DELETE FROM catalogs WHERE name = 'System digits'");
+			conn.close();
+		}
+	}
+
+	@Test
+	void wrongPasswordOrAFailedImportChangesNothing() throws Exception {
 		Files.copy(new File(ModelParser.LSP_FILE).toPath(), new File(dir, ModelParser.LSP_FILE).toPath());
 		File dat = new File(dir, USER + ".dat");
 		save(profile(), dat);
@@ -196,5 +231,12 @@ public class DBTransferTest {
 		run("1", "wrong");
 		assertArrayEquals(empty, Files.readAllBytes(dat.toPath()));
 		assertFalse(new File(dir, USER + ".zip").exists());
+
+		// the database refuses a catalog name longer than its column: the import is undone and fails
+		Model profile = profile();
+		profile.getCatalog(1).setName("Mine".repeat(80));
+		save(profile, dat);
+		run("0", PASSWORD, 1);
+		assertEquals(stored, strokes());
 	}
 }
