@@ -23,8 +23,13 @@ import java.util.zip.ZipOutputStream;
  * Перенос данных из бд в файл
  */
 public class DBToFile {
-	public void fromDBToFile (String userName, String password) {
+	/**
+	 * Writes the user's catalogs to userName.dat and packs it into userName.zip. A failure is
+	 * printed and thrown.
+	 */
+	public void fromDBToFile (String userName, String password) throws Exception {
 		Model model = new Model();
+		Connection conn = null;
 		try {
 			int user_id = DBConnect.verifyUser(userName, password);
 			// 0 means the credentials were not accepted. The process then ends with status 0 and
@@ -36,7 +41,7 @@ public class DBToFile {
 			FileOutputStream wFileStream = new FileOutputStream(wFile);
 			OutputStreamWriter wOSW = new OutputStreamWriter(wFileStream, "UTF-8");
 	      
-			Connection conn = DBConnect.ProfilesConnect();
+			conn = DBConnect.ProfilesConnect();
 			// Only catalogs owned by this user are exported. Catalogs with user 0 are left out.
 			String catalogs = "SELECT DISTINCT catalogs.catalog_id, catalogs.name FROM catalogs " +
 							"WHERE catalogs.user='" + user_id + "' " +
@@ -95,10 +100,14 @@ public class DBToFile {
 							Sample Sample = selectTraceList(char_id_sample, statement);
 							variant.addSample(Sample);
 						}					
+						rs_samples.getStatement().close();
+						statement.close();
 						symbol.addVariant(variant);
 					}
+					rs_variants.getStatement().close();
 					catalog.addSymbol(symbol);
 				}
+				rs_symbols.getStatement().close();
 				model.addCatalog(catalog);
 			}
 			// The XML goes to userName.dat first, since zipFile reads that file back by name.
@@ -107,10 +116,14 @@ public class DBToFile {
 	        zipFile(userName);
 		} catch (Exception ex) {
 			System.out.println(ex.getMessage());
+			throw ex;
+		} finally {
+			if (conn != null)
+				conn.close();
 		}
 	}
 		
-	private Sample selectTraceList(int char_id, Statement statement) {
+	private Sample selectTraceList(int char_id, Statement statement) throws SQLException {
 		Sample list = new Sample();
 		
 		try {//определяем траектории образца
@@ -158,6 +171,7 @@ public class DBToFile {
 			}
 		} catch (SQLException ex) {
 			System.out.println(ex.getMessage());
+			throw ex;
 		}
 		
 		return list;
