@@ -1267,9 +1267,9 @@ public class LayeredCanvas extends JLayeredPane implements BrushListener, Select
 
     this.inkCanvas.resizeCanvas(width, height);
 
-    // The ink canvas is resized first, then every stored trace is dispatched again to redraw it.
+    // The ink canvas is resized first, then every stored trace is drawn on it again.
     for (Trace trace : this.traceList) {
-      this.dispatch(trace);
+      this.inkCanvas.drawTrace(trace);
     }
 
     this.sketchCanvas.resizeCanvas(width, height);
@@ -1323,9 +1323,6 @@ public class LayeredCanvas extends JLayeredPane implements BrushListener, Select
         // Restored traces go through the select form of dispatch, so line widths are not scaled
         // again.
         dispatch(retrievedTrace, true);
-        if (itemsInUndoStackBeforeClear > 0)
-          itemsInUndoStackBeforeClear--; // this will decrement the index's in the redoStack History that are
-                                         // associated with its position in the traceList History
       }
       // Once the cleared traces are restored, a later clear starts the two-stage cycle again.
       canvasCleared = false; // reset the canvas clear flag

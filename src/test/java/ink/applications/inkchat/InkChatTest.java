@@ -185,6 +185,36 @@ class InkChatTest {
 		click(menu("Clear Canvas"));
 		assertEquals(0, traces().size());
 		assertFalse(save().contains("<trace"));
+
+		// undo brings back what the clear took, not a stroke erased before it
+		click(menu("Clear Canvas"));
+		drag(canvas, 1, 50, 50, 75, 50, 100, 50);
+		drag(canvas, 1, 50, 150, 100, 150);
+		click(button("Stroke Eraser"));
+		drag(canvas, 1, 75, 30, 75, 50, 75, 70);
+		assertEquals(1, traces().size());
+		click(button("Clear Canvas"));
+		onEdt(canvas::undo);
+		assertEquals(1, traces().size());
+		assertEquals(150, last().getStartPoint().y);
+	}
+
+	@Test
+	void resizedCanvasKeepsItsStrokes() throws Exception {
+		click(button("Line Tool"));
+		drag(canvas, 1, 50, 50, 100, 60, 150, 70);
+		click(button("Fountain Pen"));
+		drag(canvas, 1, 50, 150, 100, 160, 150, 170);
+		String drawn = strokes();
+		float width = traces().get(0).getBrush().getWidth();
+		int w = canvas.getWidth();
+		onEdt(() -> canvas.setSize(w + 40, canvas.getHeight()));
+		waitUntil(() -> canvas.getInkCanvas().getWidth() == w + 40);
+		onEdt(() -> canvas.setSize(w, canvas.getHeight()));
+		waitUntil(() -> canvas.getInkCanvas().getWidth() == w);
+		assertEquals(drawn, strokes());
+		assertEquals(width, traces().get(0).getBrush().getWidth());
+		assertTrue(pixels(canvas.getInkCanvas()).getRGB(100, 160) >>> 24 > 0);
 	}
 
 	@Test
