@@ -42,6 +42,11 @@ public class TraceID implements Serializable{
 		return toString().equals(((TraceID)other).toString());
 	}
 	
+	@Override
+	public int hashCode (){
+		return toString().hashCode();
+	}
+	
 	public String toString (){
 		// Format is userID-uuid-index-WxH. The UUID has four dashes of its own, so the index
 		// follows the 6th dash and the size the 7th. userID must contain no dash.

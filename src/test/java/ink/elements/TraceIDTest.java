@@ -1,8 +1,11 @@
 package ink.elements;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dimension;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
@@ -19,5 +22,6 @@ class TraceIDTest {
         assertEquals(3, back.getIndex());
         assertEquals(new Dimension(800, 600), back.getDimension());
         assertEquals(id, back);
+        assertTrue(new HashSet<TraceID>(Collections.singleton(id)).contains(back));
     }
 }
