@@ -133,9 +133,11 @@ public class Character implements Iterable<Trace> {
 	 */
 	public void removeTraceAndCoefficients(int aIndex)
 	{
-		// Strokes and coefficients are removed by the same index, so both lists must stay aligned.
+		// Strokes, coefficients and their curves are removed by the same index, so the lists stay
+		// aligned.
 		strokes.remove(aIndex);
 		coefficients.remove(aIndex);
+		polys.remove(aIndex);
 	}
 
 	/*

@@ -93,6 +93,20 @@ class InkAnalysisTest {
     }
 
     @Test
+    void removedStrokeTakesItsCurveAlong() {
+        new LegendreSobolev("lsp0.125.dat");
+        ink.elements.Character character = new ink.elements.Character("c");
+        for (int i = 1; i <= 2; i++) {
+            character.addTrace(new Trace());
+            character.addCoefficients(new double[][] {{i}, {i}});
+        }
+        character.removeTraceAndCoefficients(0);
+        List<Trace> curves = character.pointApproximationByDesiredNumber(3, 4);
+        assertEquals(1, curves.size());
+        assertEquals(LegendreSobolev.evaluate(new double[] {2}, 0), curves.get(0).getStartPoint().x, 1e-6);
+    }
+
+    @Test
     void inputFileReaderPrintsTheTokensOfTheTables() throws IOException {
         PrintStream out = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
