@@ -1000,8 +1000,8 @@ public class Trace
     		}
     		
     		trace.setBrush(this.getBrush().clone());
-    		trace.setStartTime(this.getStartTime());
-    		trace.setDuration(this.getDuration());
+    		trace._startTime = this._startTime;
+    		trace._duration = this._duration;
 
     		trace.setID(this.getID());
     		// The renderer must not be null here.
