@@ -262,6 +262,7 @@ public class SelectionCanvas extends Canvas implements PieMenuListener {
 			circle.setFrame(oldPoint.x - 15, oldPoint.y - 15, 30, 30);
 			_g_tr.fill(circle);
 			_g_tr.setComposite(oldComposite);
+			repaint();
 		}
 	}
 
@@ -284,9 +285,11 @@ public class SelectionCanvas extends Canvas implements PieMenuListener {
 
 
 			// All dots are redrawn on each call, so the cost grows with the length of the path.
-			for (TracePoint point: curSelectionPath) {
-				Shape dot = new Ellipse2D.Float((float)point.x - 2f, (float)point.y - 2f, 4.0f, 4.0f);
-				_g_tl.fill(dot);
+			synchronized(curSelectionPath){
+				for (TracePoint point: curSelectionPath) {
+					Shape dot = new Ellipse2D.Float((float)point.x - 2f, (float)point.y - 2f, 4.0f, 4.0f);
+					_g_tl.fill(dot);
+				}
 			}
 
 			_g_tl.setColor(oldColor);
