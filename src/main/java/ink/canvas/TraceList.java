@@ -404,7 +404,7 @@ public class TraceList implements Iterable<Trace>{
 		
 		
 		String[] coefs_y = _coefs_y.split(";");
-		byte[] coef_y = new byte[coefs_x.length];
+		byte[] coef_y = new byte[coefs_y.length];
 		for (int i = 0; i < coefs_y.length; i++){
 			coef_y[i] = Byte.parseByte(coefs_y[i]);
 		}

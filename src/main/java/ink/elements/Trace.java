@@ -836,9 +836,7 @@ public class Trace
            xcb[i]=Byte.parseByte(xc[i]);
         }
         String[] yc=ycoefs.split(";");
-        // Sized by the x count, so missing y values stay 0 and extra y values throw
-        // ArrayIndexOutOfBoundsException.
-        byte[] ycb=new byte[xc.length];
+        byte[] ycb=new byte[yc.length];
         for(int i =0;i<yc.length;i++)
         {
             ycb[i]=Byte.parseByte(yc[i]);
