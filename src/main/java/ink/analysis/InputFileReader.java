@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.StringTokenizer;
 import java.util.logging.Logger;
 
@@ -29,7 +30,7 @@ public class InputFileReader {
 		catch (FileNotFoundException e) {
 			log.severe("The input file " + filename + " was not found");
 			e.printStackTrace();
-			System.out.println(0);
+			throw new UncheckedIOException(e);
 		}
 		catch (IOException e) {
 			log.severe("The input file " + filename + " cannot read");
@@ -53,7 +54,7 @@ public class InputFileReader {
 					return null;
 				}
 				st = new StringTokenizer(temp);
-				return st.nextToken();
+				return getNextValue();
 			}
 			catch (IOException e) {
 				log.severe("The input file cannot be read!");
