@@ -64,7 +64,7 @@ public class Character implements Iterable<Trace> {
 	}
 
 	private void applyBounds(Trace aTrace) {
-		if (minX != -1) {
+		if (minX != -1 || maxX != -1) {
 			if (aTrace.getMinX() < minX) minX = aTrace.getMinX();
             if (aTrace.getMaxX() > maxX) maxX = aTrace.getMaxX();
             if (aTrace.getMinY() < minY) minY = aTrace.getMinY();
@@ -432,10 +432,7 @@ public class Character implements Iterable<Trace> {
     	aFileName = "coefficients.txt";
     	// The file is relative to the current working directory and any existing file is
     	// overwritten.
-    	FileWriter fw;
-		try {
-			fw = new FileWriter(aFileName);
-			BufferedWriter bw = new BufferedWriter(fw);
+		try (BufferedWriter bw = new BufferedWriter(new FileWriter(aFileName))) {
 	    	bw.write("Character name: " + name);
 	    	bw.newLine(); bw.newLine();
 	    	//write character name and the coefficients
@@ -453,7 +450,6 @@ public class Character implements Iterable<Trace> {
 	    		}
 	    		bw.newLine(); bw.newLine();
 	    	}
-	    	bw.close();
 		} catch (IOException e) {
 			// Write failures are only logged; the caller is not told.
 			System.out.println("Unable to write." + e.toString());

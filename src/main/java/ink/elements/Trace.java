@@ -164,9 +164,9 @@ public class Trace
      * @param p the point to add
      */
     private void applyBounds(TracePoint p) {
-        // _minX == -1 marks "no bounds yet", so the first point seeds all four bounds and later
-        // points only widen them.
-        if (_minX != -1.0f) {
+        // _minX == _maxX == -1 marks "no bounds yet", so the first point seeds all four bounds and
+        // later points only widen them.
+        if (_minX != -1.0f || _maxX != -1.0f) {
             if (p.x < _minX) {
                 setMinX(p.x);
             } else if (p.x > _maxX) {
@@ -509,7 +509,7 @@ public class Trace
      * @return a <code>String</code> value
      */
     public String toString() {
-        return this.getID().toString();
+        return String.valueOf(this.getID());
     }
 
     /**
