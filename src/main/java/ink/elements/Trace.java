@@ -164,9 +164,9 @@ public class Trace
      * @param p the point to add
      */
     private void applyBounds(TracePoint p) {
-        // _minX == -1 marks "no bounds yet", so the first point seeds all four bounds and later
-        // points only widen them.
-        if (_minX != -1.0f) {
+        // _minX == _maxX == -1 marks "no bounds yet", so the first point seeds all four bounds and
+        // later points only widen them.
+        if (_minX != -1.0f || _maxX != -1.0f) {
             if (p.x < _minX) {
                 setMinX(p.x);
             } else if (p.x > _maxX) {
@@ -509,7 +509,7 @@ public class Trace
      * @return a <code>String</code> value
      */
     public String toString() {
-        return this.getID().toString();
+        return String.valueOf(this.getID());
     }
 
     /**
@@ -836,9 +836,7 @@ public class Trace
            xcb[i]=Byte.parseByte(xc[i]);
         }
         String[] yc=ycoefs.split(";");
-        // Sized by the x count, so missing y values stay 0 and extra y values throw
-        // ArrayIndexOutOfBoundsException.
-        byte[] ycb=new byte[xc.length];
+        byte[] ycb=new byte[yc.length];
         for(int i =0;i<yc.length;i++)
         {
             ycb[i]=Byte.parseByte(yc[i]);
@@ -1000,8 +998,8 @@ public class Trace
     		}
     		
     		trace.setBrush(this.getBrush().clone());
-    		trace.setStartTime(this.getStartTime());
-    		trace.setDuration(this.getDuration());
+    		trace._startTime = this._startTime;
+    		trace._duration = this._duration;
 
     		trace.setID(this.getID());
     		// The renderer must not be null here.
