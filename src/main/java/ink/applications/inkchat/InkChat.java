@@ -244,7 +244,11 @@ public class InkChat {
 				break;
 			case BACKGROUND:
 				// The argument must match a BackgroundType constant name exactly.
-				ImageCanvas.BackgroundType type = ImageCanvas.BackgroundType.valueOf(signal.getArgs());
+				ImageCanvas.BackgroundType type = null;
+				try {
+					type = ImageCanvas.BackgroundType.valueOf(signal.getArgs());
+				} catch (IllegalArgumentException e) {
+				}
 				if (type != null) 
 					setCanvasBackground(type);
 				else
@@ -263,14 +267,14 @@ public class InkChat {
 				clearSelectionCanvas();
 				break;
 			case PAGEUP:
-				pageUp();
-				// The page counter is only decremented while it is above 1.
+				// Page 1 is the lower bound: nothing is paged and the counter is left alone.
 				if(CommandPanel._currentPage <= 1){
 					log.warning("This is the first page");
 					postStatus("This is the first page");
 					break;
 				}
 				else{
+					pageUp();
 					CommandPanel._currentPage -= 1;
 				}	
 				break;

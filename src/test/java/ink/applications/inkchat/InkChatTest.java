@@ -1,5 +1,6 @@
 package ink.applications.inkchat;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -9,6 +10,8 @@ import ink.canvas.LayeredCanvas;
 import ink.elements.Trace;
 import ink.elements.TracePoint;
 import ink.forms.FormsApplet;
+import ink.ui.AnnotationEvent;
+import ink.ui.AnnotationSignal;
 import ink.ui.TracePane;
 
 import java.awt.Color;
@@ -201,6 +204,9 @@ class InkChatTest {
 		assertEquals(page2, strokes());
 		assertEquals("Page 2", find(frame, JLabel.class, l -> String.valueOf(l.getText()).matches("Page \\d+")).getText());
 		click(button("Page Up"));
+		// the other user pages up from page 1: the page stays
+		onEdt(() -> chat.executeAnnotationSignal(new AnnotationEvent(AnnotationSignal.PAGEUP)));
+		assertEquals(page1, strokes());
 	}
 
 	@Test
@@ -264,6 +270,8 @@ class InkChatTest {
 		}
 		click(menu("Blank"));
 		assertEquals(1, colours(pixels(canvas.getImageCanvas())));
+		// a background name from the other user that is no type here is refused
+		assertDoesNotThrow(() -> chat.executeAnnotationSignal(new AnnotationEvent(AnnotationSignal.BACKGROUND, "Graph Paper")));
 
 		File red = dir.resolve("red.png").toFile();
 		BufferedImage image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
