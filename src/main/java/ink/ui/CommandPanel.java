@@ -1083,7 +1083,7 @@ public class CommandPanel extends Canvas
       }
       else
       {
-        inputMode = null;
+        inputMode = InputMode.WRITING;
       }
       
       setBrush( this.prevBrush.getShape(), this.prevBrush.getWidth(), 

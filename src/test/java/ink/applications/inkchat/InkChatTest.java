@@ -255,11 +255,15 @@ class InkChatTest {
 		String drawn = strokes();
 		File file = dir.resolve("play.inkml").toFile();
 		chat.saveInk(file.getPath());
+		click(button("Highlighter"));
 		choose("Playback", file);
 		JSlider slider = waitFor(JSlider.class);
 		assertFalse(button("Fountain Pen").isEnabled(), "the tools wait for the playback");
 		waitUntil(() -> drawn.equals(strokes()));
 		waitUntil(() -> !slider.isShowing() && button("Fountain Pen").isEnabled());
+		// the tool chosen before the playback draws again
+		drag(canvas, 1, 50, 200, 150, 200);
+		assertEquals("highlighter", last().getBrush().getShape().toString());
 	}
 
 	@Test
