@@ -29,6 +29,7 @@ import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 
 /**
  * Toolbar for the ink canvas. It shows colour and tool buttons plus page controls in one row, and
@@ -1132,8 +1133,9 @@ public class CommandPanel extends Canvas
       // sets again.
       this.add( this.animationProgress, 0.5f );
       
-      // This runs on the java.util.Timer thread, not the Swing event thread. The timer starts as
-      // soon as the panel is constructed, so progress is counted from enableAnimationPanel onward.
+      // This runs on the java.util.Timer thread, which hands the slider and panel changes to the
+      // Swing event thread. The timer starts as soon as the panel is constructed, so progress is
+      // counted from enableAnimationPanel onward.
       TimerTask updateProgress = new TimerTask()
       {
         public void run()
@@ -1142,8 +1144,8 @@ public class CommandPanel extends Canvas
           // following tick, one second later.
           if ( animationProgress.getValue() >= sliderMax + 1 )
           {
-            // Cancelling stops later runs, but this run still goes on through the sleep, the
-            // layout restore and the setValue at the end.
+            // Cancelling stops later runs, but this run still goes on through the sleep, and posts
+            // the layout restore and the setValue at the end.
             this.cancel();
             try
             {
@@ -1155,16 +1157,28 @@ public class CommandPanel extends Canvas
             { 
             }
 
-            // Only the playback row is taken out. brushAndControlPanels was never removed, so
-            // adding it again below leaves it as the sole child of the single-cell grid.
-            CommandPanel.this.remove( PlaybackPanel.this );
-            CommandPanel.this.setLayout( new GridLayout( 1, 1 ) );
-            // The float argument is a layout constraint, which GridLayout ignores.
-            CommandPanel.this.add( CommandPanel.this.brushAndControlPanels, 0f );            
-            CommandPanel.this.revalidate();
-            CommandPanel.this.setBrushAndControlsPanelEnabled( true );
+            SwingUtilities.invokeLater( new Runnable()
+            {
+              public void run()
+              {
+                // Only the playback row is taken out. brushAndControlPanels was never removed, so
+                // adding it again below leaves it as the sole child of the single-cell grid.
+                CommandPanel.this.remove( PlaybackPanel.this );
+                CommandPanel.this.setLayout( new GridLayout( 1, 1 ) );
+                // The float argument is a layout constraint, which GridLayout ignores.
+                CommandPanel.this.add( CommandPanel.this.brushAndControlPanels, 0f );            
+                CommandPanel.this.revalidate();
+                CommandPanel.this.setBrushAndControlsPanelEnabled( true );
+              }
+            } );
           }
-          animationProgress.setValue( animationProgress.getValue() + 1 );
+          SwingUtilities.invokeLater( new Runnable()
+          {
+            public void run()
+            {
+              animationProgress.setValue( animationProgress.getValue() + 1 );
+            }
+          } );
         }
       };
       Timer timer = new Timer();
