@@ -1181,7 +1181,7 @@ public class CommandPanel extends Canvas
           } );
         }
       };
-      Timer timer = new Timer();
+      Timer timer = new Timer( true );
       long delay = 0;
       long period = 1000;
       // The first tick runs at once, then one every 1000 ms. At a fixed rate, late ticks run back
