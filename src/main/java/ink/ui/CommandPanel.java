@@ -774,7 +774,7 @@ public class CommandPanel extends Canvas
         @Override
         public void actionPerformed( ActionEvent e )
         {
-          setSelected( "brushPanel", "selector" );
+          setSelected( "brushPanel", "selection" );
           // This uses width 0 and a null colour. Choosing the selector disables the palette.
           setBrush( Brush.Shape.selection, 0, OPAQUE, null, false, InputMode.SELECTING, null );
           
@@ -910,8 +910,8 @@ public class CommandPanel extends Canvas
     {
       if ( name.equals( "brushPanel" ) )
       {
-        // The keys for round, pixel, teardrop, line, highlighter and pointer must equal the
-        // shape's toString(), since restorePrevBrush passes that here.
+        // The keys for round, pixel, teardrop, line, highlighter, pointer and selection must equal
+        // the shape's toString(), since restorePrevBrush passes that here.
         if ( brushOrColor.equals( "round" ) )
         {
           pen.setSelected( true );
@@ -975,7 +975,7 @@ public class CommandPanel extends Canvas
         {
           pointer.setSelected( false );
         }
-        if ( brushOrColor.equals( "selector" ) )
+        if ( brushOrColor.equals( "selection" ) )
         {
           selector.setSelected( true );
           toggleColorPalette( false );
