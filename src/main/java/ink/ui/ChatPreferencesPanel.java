@@ -244,13 +244,13 @@ public class ChatPreferencesPanel extends Observable implements PreferencesEdito
 	@Override
 	public void savePreferences(Preferences prefs) {
 		
-		// Names are joined with a trailing dash, e.g. Ann and Bob give "Ann-Bob-". An empty list
-		// stores "". A name that contains '-' comes back as several tokens.
+		// Names are joined with a trailing line break, e.g. Ann and Bob give "Ann\nBob\n", so a name
+		// may contain a dash. An empty list stores "".
 		String strInput = "";
 	   	Iterator<String> i = hiddenUsers.iterator();
-	   	// Assemble a string of hidden user names separated by dashes.
+	   	// Assemble a string of hidden user names separated by line breaks.
 	   	while (i.hasNext()) {
-	   		strInput = strInput + i.next() + "-";
+	   		strInput = strInput + i.next() + "\n";
 	   	}
 	   	
 	   	// Save the resulting string under the HIDDEN_USERS key in the user's preferences.
@@ -264,8 +264,9 @@ public class ChatPreferencesPanel extends Observable implements PreferencesEdito
 	public void retrievePreferences(Preferences prefs) {
 		
 		String strInput = prefs.get(HIDDEN_USERS, "");
-		// StringTokenizer skips empty tokens, so the trailing dash and a stored "" add no names.
-		StringTokenizer strTkn = new StringTokenizer(strInput, "-");
+		// StringTokenizer skips empty tokens, so the trailing separator and a stored "" add no names.
+		// Names saved before line breaks were used are separated by dashes.
+		StringTokenizer strTkn = new StringTokenizer(strInput, strInput.contains("\n") ? "\n" : "-");
 		// Clearing first keeps repeated calls from duplicating the hidden entries.
 		hiddenUsers.clear();
 		hiddenUsersListModel.clear(); 

@@ -9,6 +9,10 @@ import com.skype.Profile;
 import com.skype.SkypeException;
 import com.skype.User;
 
+import ink.ui.ChatPreferencesPanel;
+
+import java.awt.Component;
+import java.awt.Container;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -23,6 +27,12 @@ import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.prefs.Preferences;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
@@ -149,6 +159,38 @@ class Skype4InkTest
 		System.exit(0);
 	}
 
+	/** The components of that type in c and below, in their order. */
+	private static <T> List<T> find(Component c, Class<T> type)
+	{
+		List<T> found = new LinkedList<T>();
+		if (type.isInstance(c))
+		{
+			found.add(type.cast(c));
+		}
+		if (c instanceof Container)
+		{
+			for (Component child : ((Container) c).getComponents())
+			{
+				found.addAll(find(child, type));
+			}
+		}
+		return found;
+	}
+
+	/** Clicks the buttons with that text or tool tip in c, on the event thread. */
+	private static void click(Component c, String name) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			for (AbstractButton b : find(c, AbstractButton.class))
+			{
+				if (name.equals(b.getText()) || name.equals(b.getToolTipText()))
+				{
+					b.doClick();
+				}
+			}
+		});
+	}
+
 	@Test
 	void twoUsersSeeEachOtherChatAndHangUp() throws Exception
 	{
@@ -194,7 +236,7 @@ class Skype4InkTest
 		assertEquals(0, Skype4Ink.getContactList().size());
 
 		Process bobProcess = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-cp", System.getProperty("java.class.path"), "-Dskype.handle=bob",
+				"-cp", System.getProperty("java.class.path"), "-Dskype.handle=bob", "-Dskype.fullname=Bob-Smith",
 				"-Dskype.relay.port=" + port, Skype4InkTest.class.getName()).redirectErrorStream(true).start();
 		BlockingQueue<String> bob = new LinkedBlockingQueue<String>();
 		Thread reader = new Thread(() -> {
@@ -224,6 +266,23 @@ class Skype4InkTest
 			await(events.events, "PROFILE alice");
 			await(events.events, "AVAILABLE bob");
 			assertEquals("bob", Skype4Ink.getContactList().get(0).getId());
+			// The chat preferences hide bob by his full name, and read back it is one name.
+			Preferences node = Preferences.userRoot().node("ink-suite-test");
+			ChatPreferencesPanel prefs = new ChatPreferencesPanel();
+			JComponent ui = prefs.getUI();
+			SwingUtilities.invokeAndWait(() -> {
+				prefs.initializeUsers();
+				find(ui, JList.class).get(0).setSelectedIndex(0);
+			});
+			click(ui, "Hide>");
+			SwingUtilities.invokeAndWait(() -> {
+				prefs.savePreferences(node);
+				prefs.initializeUsers();
+				prefs.retrievePreferences(node);
+			});
+			node.removeNode();
+			assertEquals(List.of("Bob-Smith"), prefs.getHiddenUsers());
+			assertEquals(0, find(ui, JList.class).get(0).getModel().getSize(), "bob is not displayed");
 			// closing and opening InkNChat again
 			alice.disconnect();
 			alice.addListener(events);
