@@ -341,8 +341,8 @@ public class InkPanel
 		boolean isEraser, InputMode inputMode, EraseMode eraseMode) {
 
 		// Deselect pointer if needed
-		if (!"pointer".equals(_canvas.getActiveBrush().getShape()) &&
-			"pointer".equals("shape")) {
+		if (Brush.Shape.pointer.equals(_canvas.getActiveBrush().getShape()) &&
+			!Brush.Shape.pointer.equals(s)) {
 			
 			_listener.onPointerDeselected();
 		}

@@ -9,10 +9,13 @@ import com.skype.Profile;
 import com.skype.SkypeException;
 import com.skype.User;
 
+import ink.applications.inkchat.InkChat;
 import ink.ui.ChatPreferencesPanel;
+import ink.ui.TracePane;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
@@ -31,6 +34,7 @@ import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
@@ -299,6 +303,21 @@ class Skype4InkTest
 			await(events.events, "PARTICIPANTS bob");
 			await(bob, "PARTICIPANTS alice");
 			assertTrue(alice.isInACall());
+
+			// Leaving the pointer for an eraser in the chat's window clears its marks at bob's.
+			SwingUtilities.invokeAndWait(() -> new InkChat());
+			JFrame window = null;
+			for (Frame f : Frame.getFrames())
+			{
+				if (f instanceof JFrame && ((JFrame) f).getContentPane() instanceof TracePane)
+				{
+					window = (JFrame) f;
+				}
+			}
+			click(window, "Pointer");
+			click(window, "Stroke Eraser");
+			await(bob, "INK <annotation type=\"CLEARSELECTIONCANVAS\"></annotation>");
+			SwingUtilities.invokeAndWait(window::dispose);
 
 			alice.deliverInk("<trace>10 20,\n30 40</trace>");
 			await(bob, "INK <trace>10 20,\\n30 40</trace>");
