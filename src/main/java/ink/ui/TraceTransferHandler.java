@@ -60,8 +60,10 @@ public class TraceTransferHandler extends TransferHandler {
             return false;
         }
         // An insert shifts later entries down; otherwise the trace replaces the entry at that
-        // index.
-        if (insert) {
+        // index. A drop on no entry (index -1) adds the trace at the end.
+        if (index == -1) {
+            listModel.addElement(trace);
+        } else if (insert) {
             listModel.add(index, trace);
         } else {
             listModel.set(index, trace);
