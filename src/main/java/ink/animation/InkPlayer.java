@@ -50,20 +50,21 @@ public class InkPlayer {
     }
 
     public void play() {
+        // The thread plays its own copy, so a later generatePlayingQueue does not change it.
+        final PriorityQueue<Trace> queue = new PriorityQueue<Trace>(playingQ);
         new Thread() {
             @Override
             public void run() {
                 long duration = 0;
 
-                // Pieces are removed as they play, so replaying needs generatePlayingQueue()
-                // again.
-                while (playingQ.size() > 0) {
-                    Trace currentTrace = playingQ.remove();
+                // Pieces are removed from the copy as they play.
+                while (queue.size() > 0) {
+                    Trace currentTrace = queue.remove();
                     for(ink.animation.InkPlayerListener listener: listeners){
                         listener.toRender(currentTrace);
                     }
 
-                    Trace nextTrace = playingQ.peek();
+                    Trace nextTrace = queue.peek();
                     if (nextTrace != null) {
                         // Waits the gap to the next start time; the last piece waits 0.
                         // Thread.sleep rejects a negative gap, so start times must not decrease
