@@ -47,8 +47,7 @@ public class RecognitionPanel extends JPanel {
 		classListModel = new DefaultListModel();
 		_classList = new JList(classListModel);
 		numberToDisplayInList = DEFAULT_NUMBER_TO_DISPLAY_IN_LIST;
-		try {
-			InputStream is = new FileInputStream("STIXGeneral.ttf");
+		try (InputStream is = new FileInputStream("STIXGeneral.ttf")) {
 			Font font = Font.createFont(Font.TRUETYPE_FONT, is);
 			Font sizedFont = font.deriveFont(20f);
 			_classList.setFont(sizedFont);
