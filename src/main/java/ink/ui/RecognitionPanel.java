@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.BoxLayout;
@@ -53,13 +54,13 @@ public class RecognitionPanel extends JPanel {
 			_classList.setFont(sizedFont);
 		}
 		catch (FileNotFoundException e) {
-			log.severe(e.getStackTrace().toString());
+			log.log(Level.SEVERE, "Cannot load STIXGeneral.ttf", e);
 		}
 		catch (FontFormatException e) {
-			log.severe(e.getStackTrace().toString());
+			log.log(Level.SEVERE, "Cannot load STIXGeneral.ttf", e);
 		}
 		catch (IOException e) {
-			log.severe(e.getStackTrace().toString());
+			log.log(Level.SEVERE, "Cannot load STIXGeneral.ttf", e);
 		}
 		_classList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		JScrollPane classListScroll = new JScrollPane(_classList);
