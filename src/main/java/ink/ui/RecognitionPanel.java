@@ -81,7 +81,7 @@ public class RecognitionPanel extends JPanel {
 					if (theList.getSelectedIndex() != -1 && theList.getSelectedIndex() < numberToDisplayInList && theList.getSelectedIndex() < classList.length) {
 						value = classList[theList.getSelectedIndex()];
 					} else if (theList.getSelectedIndex() == numberToDisplayInList || theList.getSelectedIndex() == classList.length) {
-						value = theList.getSelectedValue().toString();
+						value = theList.getSelectedValue();
 					}
 					
 					if (value != null) {
