@@ -7,6 +7,8 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.DataLine;
+import javax.sound.sampled.LineEvent;
+import javax.sound.sampled.LineListener;
 
 /**
  * Plays a WAV file from a file-system path through a javax.sound Clip.
@@ -27,6 +29,14 @@ public class WAVPlayer {
             DataLine.Info info = new DataLine.Info(Clip.class, format);
             Clip audioClip = (Clip) AudioSystem.getLine(info);
             audioClip.open(audioInputStream);
+            audioInputStream.close();
+            // The line is released once the clip has stopped.
+            audioClip.addLineListener(new LineListener() {
+                public void update(LineEvent event) {
+                    if (event.getType() == LineEvent.Type.STOP)
+                        audioClip.close();
+                }
+            });
             // start() returns immediately; the clip plays in the background. Any failure, such as
             // a missing file or unsupported format, is printed, not thrown.
             audioClip.start();
