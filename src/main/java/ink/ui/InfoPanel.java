@@ -13,6 +13,7 @@ import java.awt.Cursor;
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.logging.Logger;
 
@@ -280,7 +281,8 @@ public class InfoPanel extends JPanel {
 					// Selected entries are display strings, so each one is mapped back to an ID.
 					// For a user with no full name the entry is the ID itself; otherwise it is
 					// matched against the full name. If full names repeat, the last match wins. An
-					// entry with no match leaves null at that index.
+					// entry with no match, or whose lookup failed, leaves null at that index, and
+					// no call is made.
 					for (User u : _availUsers) {
 						try {
 							if (u.getFullName() == null ||
@@ -303,7 +305,10 @@ public class InfoPanel extends JPanel {
 
 				// userIDs has one slot per selected entry, so an empty selection gives length 0
 				// and this prompt.
-				if (userIDs.length > 0) {
+				if (Arrays.asList(userIDs).contains(null)) {
+					listener.postStatus("Cannot find the Skype ID of" + userStr);
+				}
+				else if (userIDs.length > 0) {
 
 					listener.postStatus("Connnecting to " + userStr + "...");
 					listener.connectToFriend(userIDs);
