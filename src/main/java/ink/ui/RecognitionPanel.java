@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import javax.swing.BoxLayout;
@@ -47,20 +48,19 @@ public class RecognitionPanel extends JPanel {
 		classListModel = new DefaultListModel();
 		_classList = new JList(classListModel);
 		numberToDisplayInList = DEFAULT_NUMBER_TO_DISPLAY_IN_LIST;
-		try {
-			InputStream is = new FileInputStream("STIXGeneral.ttf");
+		try (InputStream is = new FileInputStream("STIXGeneral.ttf")) {
 			Font font = Font.createFont(Font.TRUETYPE_FONT, is);
 			Font sizedFont = font.deriveFont(20f);
 			_classList.setFont(sizedFont);
 		}
 		catch (FileNotFoundException e) {
-			log.severe(e.getStackTrace().toString());
+			log.log(Level.SEVERE, "Cannot load STIXGeneral.ttf", e);
 		}
 		catch (FontFormatException e) {
-			log.severe(e.getStackTrace().toString());
+			log.log(Level.SEVERE, "Cannot load STIXGeneral.ttf", e);
 		}
 		catch (IOException e) {
-			log.severe(e.getStackTrace().toString());
+			log.log(Level.SEVERE, "Cannot load STIXGeneral.ttf", e);
 		}
 		_classList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		JScrollPane classListScroll = new JScrollPane(_classList);
@@ -81,7 +81,7 @@ public class RecognitionPanel extends JPanel {
 					if (theList.getSelectedIndex() != -1 && theList.getSelectedIndex() < numberToDisplayInList && theList.getSelectedIndex() < classList.length) {
 						value = classList[theList.getSelectedIndex()];
 					} else if (theList.getSelectedIndex() == numberToDisplayInList || theList.getSelectedIndex() == classList.length) {
-						value = theList.getSelectedValue().toString();
+						value = theList.getSelectedValue();
 					}
 					
 					if (value != null) {

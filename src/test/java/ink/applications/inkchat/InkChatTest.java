@@ -1,5 +1,6 @@
 package ink.applications.inkchat;
 
+import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -9,6 +10,8 @@ import ink.canvas.LayeredCanvas;
 import ink.elements.Trace;
 import ink.elements.TracePoint;
 import ink.forms.FormsApplet;
+import ink.ui.AnnotationEvent;
+import ink.ui.AnnotationSignal;
 import ink.ui.TracePane;
 
 import java.awt.Color;
@@ -231,6 +234,9 @@ class InkChatTest {
 		assertEquals(page2, strokes());
 		assertEquals("Page 2", find(frame, JLabel.class, l -> String.valueOf(l.getText()).matches("Page \\d+")).getText());
 		click(button("Page Up"));
+		// the other user pages up from page 1: the page stays
+		onEdt(() -> chat.executeAnnotationSignal(new AnnotationEvent(AnnotationSignal.PAGEUP)));
+		assertEquals(page1, strokes());
 	}
 
 	@Test
@@ -279,11 +285,15 @@ class InkChatTest {
 		String drawn = strokes();
 		File file = dir.resolve("play.inkml").toFile();
 		chat.saveInk(file.getPath());
+		click(button("Highlighter"));
 		choose("Playback", file);
 		JSlider slider = waitFor(JSlider.class);
 		assertFalse(button("Fountain Pen").isEnabled(), "the tools wait for the playback");
 		waitUntil(() -> drawn.equals(strokes()));
 		waitUntil(() -> !slider.isShowing() && button("Fountain Pen").isEnabled());
+		// the tool chosen before the playback draws again
+		drag(canvas, 1, 50, 200, 150, 200);
+		assertEquals("highlighter", last().getBrush().getShape().toString());
 	}
 
 	@Test
@@ -294,6 +304,8 @@ class InkChatTest {
 		}
 		click(menu("Blank"));
 		assertEquals(1, colours(pixels(canvas.getImageCanvas())));
+		// a background name from the other user that is no type here is refused
+		assertDoesNotThrow(() -> chat.executeAnnotationSignal(new AnnotationEvent(AnnotationSignal.BACKGROUND, "Graph Paper")));
 
 		File red = dir.resolve("red.png").toFile();
 		BufferedImage image = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
