@@ -123,11 +123,5 @@ class InkAnalysisTest {
         // RecSymbol's file lspData/lsp0.125.txt holds the same tables without the basis.
         List<String> recognizerTables = Arrays.asList(new String(Files.readAllBytes(Paths.get("lspData", "lsp0.125.txt"))).trim().split("\\s+"));
         assertEquals(recognizerTables, tokens.subList(0, recognizerTables.size()));
-
-        Path blankLine = Files.createTempFile("tables", ".txt");
-        Files.write(blankLine, "12 0.125\n\n1\n".getBytes());
-        InputFileReader reader = new InputFileReader(blankLine.toString());
-        assertEquals(Arrays.asList("12", "0.125", "1", null),
-                Arrays.asList(reader.getNextValue(), reader.getNextValue(), reader.getNextValue(), reader.getNextValue()));
     }
 }

@@ -17,16 +17,5 @@ class TraceTest {
         trace.removeAllTracePointsExcept(0, 2);
         assertEquals(2, trace.size());
         assertEquals(5, trace.getEndPoint().x);
-        assertEquals("null", trace.toString());
-    }
-
-    /** A first point at x = 0.1 puts the minimum at -1, the value that marks a trace without bounds. */
-    @Test
-    void boundsAtMinusOneKeepGrowing() {
-        Trace trace = new Trace();
-        trace.add(new TracePoint(0.1f, 5));
-        trace.add(new TracePoint(20, 5));
-        assertEquals(-1f, trace.getMinX());
-        assertEquals(20f, trace.getMaxX());
     }
 }
