@@ -422,7 +422,7 @@ public class RecSymbol {
 		
 		double soscal=0;
 		boolean nonnegative=true;
-		for(int h=0;nonnegative && h<B.getRowDimension();h++){
+		for(int h=0;h<B.getRowDimension();h++){
 		  if(B.get(h,0)<0){
 			  nonnegative=false;
 		  }

@@ -94,6 +94,26 @@ class RecognizerTest {
     }
 
     @Test
+    void theDistanceToTheHullOfSamplesIsToItsNearestPart() {
+        // Relative to the first sample the others weigh 5.5, -3.875 and -1.75, so the first one
+        // weighs 1.125 and stays with the second: the nearest point lies on the edge between them.
+        int[][] samples = { { 1, 1, 3 }, { -1, -1, -1 }, { -1, -3, -1 }, { -2, 3, 1 } };
+        RecSymbol[] hull = new RecSymbol[samples.length];
+        for (int i = 0; i < samples.length; i++) {
+            byte[] coefficients = new byte[ClassListLoader.NUMBER_OF_COEFFICIENTS];
+            for (int j = 0; j < 3; j++) {
+                // Stored negated, as the loader does.
+                coefficients[j] = (byte) -samples[i][j];
+            }
+            hull[i] = new RecSymbol(coefficients, (RecClass) null);
+        }
+        byte[] query = new byte[ClassListLoader.NUMBER_OF_COEFFICIENTS];
+        query[0] = 3;
+        query[1] = 2;
+        assertEquals(Math.sqrt(12.5), new RecSymbol(query, (RecClass) null).CHNNdistance(hull), 1e-9);
+    }
+
+    @Test
     void withTheFocusedSymbolItsStylesAreRankedUnderItsLabel() throws Exception {
         Model model = master();
         Symbol one = model.getSymbolByChar("1");
