@@ -98,6 +98,13 @@ public class TracesRenderer extends JPanel implements Runnable {
 			t.interrupt();
 	}
 
+	/** Stops the animation thread once the renderer has been taken off its window. */
+	@Override
+	public void removeNotify() {
+		super.removeNotify();
+		stopThread();
+	}
+
 	/** Replays the sample while animating; ends once the renderer has been taken off its window. */
 	public void run() {
 		boolean displayed = false;

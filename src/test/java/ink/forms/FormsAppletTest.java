@@ -117,6 +117,13 @@ class FormsAppletTest {
 			assertEquals(expected, chars);
 		}
 
+		// symbols shown one after another leave no animation threads of their styles behind
+		long threads = rendererThreads();
+		for (SymbolButton b : all((Container) catalogs.getComponentAt(0), SymbolButton.class))
+			SwingUtilities.invokeAndWait(b::doClick);
+		SwingUtilities.invokeAndWait(symbol("0")::doClick);
+		waitFor(() -> rendererThreads() <= threads ? true : null);
+
 		later(() -> item("About").doClick());
 		AboutDialog about = waitFor(() -> window(AboutDialog.class));
 		SwingUtilities.invokeAndWait(() -> all(about, JButton.class).get(0).doClick());
@@ -378,6 +385,10 @@ class FormsAppletTest {
 					}
 		});
 		flush();
+	}
+
+	private static long rendererThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("TracesRenderer")).count();
 	}
 
 	private static List<int[]> circle(int cx, int cy, int r) {
