@@ -31,6 +31,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedInputStream;
@@ -1386,6 +1387,9 @@ public class FormsApplet extends JApplet {
 			}
 		}
 		for (int i = 0; i < DEFAULT_RENDERERS_SIZE; i++) {
+			for (MouseListener l : mainSamplesRenderers[i].getMouseListeners())
+				if (l instanceof samplePopupListener)
+					mainSamplesRenderers[i].removeMouseListener(l);
 			mainSamplesRenderers[i].addMouseListener(new samplePopupListener());
 		}
 	}

@@ -178,7 +178,12 @@ class FormsAppletTest {
 	@Test
 	void writtenSamplesAreSavedToTheSelectedStylePagedInputManyAndDeleted() throws Exception {
 		Variant style = model().getSymbolByChar("0").getVariant("a-1");
+		SwingUtilities.invokeAndWait(symbol("0")::doClick);
 		write(circle(100, 100, 50));
+		// the unsaved sample's pop-up asks once to save it first
+		rightClick(((TracesRenderer[]) get("mainSamplesRenderers"))[0]);
+		assertTrue(answer(null, "OK").startsWith("Please, save the sample"));
+		assertNull(window(JDialog.class));
 		click(SAVE);
 		assertEquals(1, style.nonEmptySamplesSize());
 		assertEquals(1, style.getSample(0).size());
@@ -357,13 +362,7 @@ class FormsAppletTest {
 
 	/** Opens the pop-up menu of a component with a right click and clicks the item on the path. */
 	private static void popup(Component c, String... path) throws Exception {
-		flush();
-		Point at = c.getLocationOnScreen();
-		Robot robot = new Robot();
-		robot.mouseMove(at.x + 5, at.y + 5);
-		robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
-		robot.waitForIdle();
+		rightClick(c);
 		JPopupMenu menu = waitFor(() -> {
 			for (Window w : Window.getWindows())
 				for (JPopupMenu p : all(w, JPopupMenu.class))
@@ -389,6 +388,16 @@ class FormsAppletTest {
 
 	private static long rendererThreads() {
 		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("TracesRenderer")).count();
+	}
+
+	private static void rightClick(Component c) throws Exception {
+		flush();
+		Point at = c.getLocationOnScreen();
+		Robot robot = new Robot();
+		robot.mouseMove(at.x + 5, at.y + 5);
+		robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+		robot.waitForIdle();
 	}
 
 	private static List<int[]> circle(int cx, int cy, int r) {
