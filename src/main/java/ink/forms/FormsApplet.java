@@ -2370,6 +2370,11 @@ public class FormsApplet extends JApplet {
 				private static final long serialVersionUID = 1L;
 
 				public void actionPerformed(ActionEvent e) {
+					if (rendererIndex == -1) {
+						// a full page with more samples beyond it: no sample is selected
+						clearCanvas();
+						return;
+					}
 					System.out.println(rendererIndex + " " + 
 							mainSamplesRenderers[rendererIndex].
 							getSample().isUserDefined() + " " +

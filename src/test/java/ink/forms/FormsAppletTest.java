@@ -204,6 +204,9 @@ class FormsAppletTest {
 		assertEquals("2/2", page.getText());
 		SwingUtilities.invokeAndWait(() -> ((JButton) get("prevMainSamplesButton")).doClick());
 		assertEquals("1/2", page.getText());
+		// no free renderer on a full page with more beyond it: Delete clears the canvas alone
+		click("Clear canvas/Delete sample (Del)");
+		assertEquals(10, style.nonEmptySamplesSize());
 
 		later(() -> button(applet, "Input many samples").doClick());
 		MultiVariantDialog many = waitFor(() -> window(MultiVariantDialog.class));
