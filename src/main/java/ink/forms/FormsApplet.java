@@ -741,8 +741,10 @@ public class FormsApplet extends JApplet {
 			modelSaved = true;
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			JOptionPane.showMessageDialog(mainSplitPanel, "The profile could not be saved: " + e1.getMessage());
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			JOptionPane.showMessageDialog(mainSplitPanel, "The profile could not be saved: " + e1.getMessage());
 		}
 	}
 
@@ -791,7 +793,7 @@ public class FormsApplet extends JApplet {
 	 * changed since it was last saved, it does not ask and simply closes the
 	 * currently opened profile.
 	 * 
-	 * @return 0 if the user cancelled, 1 otherwise
+	 * @return 0 if the user cancelled or the profile could not be saved, 1 otherwise
 	 */
 	private static int closeProfile() {
 		if (!modelSaved) {
@@ -799,7 +801,9 @@ public class FormsApplet extends JApplet {
 					"Do you want to save the profile?");
 			if (n == JOptionPane.YES_OPTION) {
 				saveProfileToFile(false);
-			} else if (n == JOptionPane.CANCEL_OPTION) {
+				if (!modelSaved)
+					return 0;
+			} else if (n == JOptionPane.CANCEL_OPTION || n == JOptionPane.CLOSED_OPTION) {
 				return 0;
 			}
 		}

@@ -23,6 +23,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -165,6 +166,19 @@ class FormsAppletTest {
 		later(() -> item("Exit").doClick());
 		assertEquals("Do you want to save the profile?", answer(null, "Cancel"));
 		assertTrue(frame.isShowing());
+		// a save that fails keeps the profile open
+		set("curFile", new File(dir, "missing/profile.ink"));
+		later(() -> item("Close").doClick());
+		answer(null, "Yes");
+		assertTrue(answer(null, "OK").startsWith("The profile could not be saved"));
+		assertTrue(model().catalogsSize() > 0);
+		// and so does closing the question
+		later(() -> item("Close").doClick());
+		JDialog question = waitFor(() -> window(JDialog.class));
+		later(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+		waitFor(() -> question.isShowing() ? null : true);
+		flush();
+		assertTrue(model().catalogsSize() > 0);
 
 		later(() -> item("Close").doClick());
 		answer(null, "No");
