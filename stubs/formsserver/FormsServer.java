@@ -17,6 +17,7 @@ import java.net.URLClassLoader;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,14 +29,16 @@ import com.sun.net.httpserver.HttpServer;
  * (default 8088), keeping its files in the folder named by <code>ink.forms.data</code>
  * (default <code>forms-data</code>):
  * <ul>
- * <li><code>submit.php?username&amp;password</code> stores the file posted as multipart form
+ * <li><code>submit.php</code> stores the file posted as multipart form
  * data as <code>&lt;user&gt;.dat</code>;</li>
- * <li><code>data/insert.php?username&amp;pass</code> runs <code>ink.db.Test 0 &lt;user&gt;
+ * <li><code>data/insert.php</code> runs <code>ink.db.Test 0 &lt;user&gt;
  * &lt;pass&gt;</code> in the data folder, loading that file into the database;</li>
- * <li><code>data/reload.php?username&amp;pass</code> runs <code>ink.db.Test 1 &lt;user&gt;
+ * <li><code>data/reload.php</code> runs <code>ink.db.Test 1 &lt;user&gt;
  * &lt;pass&gt;</code> there, writing <code>&lt;user&gt;.dat</code> and <code>&lt;user&gt;.zip</code>;</li>
  * <li><code>data/&lt;file&gt;</code> serves a file of the data folder.</li>
  * </ul>
+ * The first three take the user's name and password from the request's HTTP Basic
+ * <code>Authorization</code> header.
  * The database settings file (<code>ink.db.settings</code>) is handed on to ink.db.Test, and
  * <code>lsp0.125.dat</code> of the working directory is copied into the data folder.
  */
@@ -59,9 +62,9 @@ public class FormsServer {
 			Files.copy(lsp.toPath(), new File(dataDir, lsp.getName()).toPath());
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/submit.php", exchange -> {
-			Map<String, String> query = query(exchange);
-			File file = dataFile(dataDir, query.get("username") + ".dat");
-			if (file == null || DBConnect.verifyUser(query.get("username"), query.get("password")) == 0) {
+			Map<String, String> user = credentials(exchange);
+			File file = dataFile(dataDir, user.get("username") + ".dat");
+			if (file == null || DBConnect.verifyUser(user.get("username"), user.get("password")) == 0) {
 				answer(exchange, 403, "Incorrect user credentials");
 				return;
 			}
@@ -99,11 +102,11 @@ public class FormsServer {
 	 * its own JVM since it may end with System.exit, and answers with what it printed.
 	 */
 	private static void runTest(HttpExchange exchange, String mode, File dataDir) throws IOException {
-		Map<String, String> query = query(exchange);
+		Map<String, String> user = credentials(exchange);
 		ProcessBuilder pb = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
 				"-cp", classPath(),
 				"-Dink.db.settings=" + new File(System.getProperty("ink.db.settings", "db/db.properties")).getAbsolutePath(),
-				"ink.db.Test", mode, String.valueOf(query.get("username")), String.valueOf(query.get("pass")));
+				"ink.db.Test", mode, String.valueOf(user.get("username")), String.valueOf(user.get("password")));
 		pb.directory(dataDir).redirectErrorStream(true);
 		Process process = pb.start();
 		String output = new String(process.getInputStream().readAllBytes(), "UTF-8");
@@ -137,17 +140,22 @@ public class FormsServer {
 		return new File(dataDir, name);
 	}
 
-	private static Map<String, String> query(HttpExchange exchange) throws IOException {
-		Map<String, String> query = new HashMap<String, String>();
-		String raw = exchange.getRequestURI().getRawQuery();
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0)
-					query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+	/**
+	 * The name and password of the request's Basic Authorization header, under
+	 * <code>username</code> and <code>password</code>; none without such a header.
+	 */
+	private static Map<String, String> credentials(HttpExchange exchange) {
+		Map<String, String> user = new HashMap<String, String>();
+		String header = exchange.getRequestHeaders().getFirst("Authorization");
+		if (header != null && header.startsWith("Basic ")) {
+			String pair = new String(Base64.getDecoder().decode(header.substring(6)), StandardCharsets.UTF_8);
+			int colon = pair.indexOf(':');
+			if (colon > 0) {
+				user.put("username", pair.substring(0, colon));
+				user.put("password", pair.substring(colon + 1));
 			}
 		}
-		return query;
+		return user;
 	}
 
 	private static int indexOf(byte[] data, byte[] pattern, int from) {

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -60,12 +61,15 @@ public class DBConnect {
 	}
 
 	/**
-	 * Sends a GET request to the url and waits for the whole answer.
+	 * Sends a GET request to the url with the Authorization header and waits for the whole answer.
 	 * 
+	 * @param authorization	the value of the Authorization header, which carries the credentials
 	 * @return the answer
 	 */
-	public static String doHttpUrlConnectionAction(String url) throws IOException {
-		InputStream in = new URL(url).openConnection().getInputStream();
+	public static String doHttpUrlConnectionAction(String url, String authorization) throws IOException {
+		URLConnection conn = new URL(url).openConnection();
+		conn.setRequestProperty("Authorization", authorization);
+		InputStream in = conn.getInputStream();
 		ByteArrayOutputStream answer = new ByteArrayOutputStream();
 		try {
 			byte[] buffer = new byte[1024];

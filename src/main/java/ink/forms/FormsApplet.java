@@ -43,9 +43,10 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.OutputStreamWriter;
 import java.io.RandomAccessFile;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -510,6 +511,15 @@ public class FormsApplet extends JApplet {
 	
 	public static String getPassword(){
 		return password;
+	}
+
+	/**
+	 * @return The user name and password of the current user as the value of an
+	 * HTTP Basic <code>Authorization</code> header, which keeps them out of the
+	 * addresses asked from the server.
+	 */
+	private static String getAuthorization() throws UnsupportedEncodingException {
+		return "Basic " + Base64.getEncoder().encodeToString((getUsername() + ":" + getPassword()).getBytes("UTF-8"));
 	}
 
 	
@@ -3622,7 +3632,7 @@ public class FormsApplet extends JApplet {
 			ZipInputStream input = null;
 			try {
 				showProgressBar(true);
-				DBConnect.doHttpUrlConnectionAction(getServerAddress()+"data/reload.php?username="+URLEncoder.encode(getUsername(), "UTF-8")+"&pass="+URLEncoder.encode(getPassword(), "UTF-8"));
+				DBConnect.doHttpUrlConnectionAction(getServerAddress()+"data/reload.php", getAuthorization());
 				System.out.println();
 				System.out.println("communicating with server");
 				int responseCode = 200;
@@ -3677,7 +3687,7 @@ public class FormsApplet extends JApplet {
 				submitButton.setEnabled(false);
 				showProgressBar(true);
 				String serverAddress = getServerAddress();
-				URL url = new URL(serverAddress + "submit.php?username="+URLEncoder.encode(getUsername(), "UTF-8")+"&password="+URLEncoder.encode(getPassword(), "UTF-8"));
+				URL url = new URL(serverAddress + "submit.php");
 				final File file = new File(getUsername()+".dat");
 				FileOutputStream fos = new
 						FileOutputStream(file);
@@ -3690,8 +3700,8 @@ public class FormsApplet extends JApplet {
 				int responseCode = 1;
 				
 				Uploader uploader = new Uploader();
-				uploader.upload(url, files);
-				DBConnect.doHttpUrlConnectionAction(serverAddress + "data/insert.php?username="+URLEncoder.encode(getUsername(), "UTF-8")+"&pass="+URLEncoder.encode(getPassword(), "UTF-8"));
+				uploader.upload(url, files, getAuthorization());
+				DBConnect.doHttpUrlConnectionAction(serverAddress + "data/insert.php", getAuthorization());
 				
 				if (responseCode != 1) {
 					msg = "Submission completed, but server returned an error about the submitted data.";

@@ -20,14 +20,16 @@ public class Uploader {
 	 * 
 	 * @param url	the address the files are posted to
 	 * @param files	the files to upload
+	 * @param authorization	the value of the Authorization header, which carries the credentials
 	 * @throws IOException when the upload fails or the server answers with an error
 	 */
-	public void upload(URL url, List<File> files) throws IOException {
+	public void upload(URL url, List<File> files, String authorization) throws IOException {
 		String boundary = "----InkFormsBoundary" + System.currentTimeMillis();
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setDoOutput(true);
 		conn.setRequestMethod("POST");
 		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		conn.setRequestProperty("Authorization", authorization);
 		OutputStream out = conn.getOutputStream();
 		byte[] buffer = new byte[1024];
 		int len;

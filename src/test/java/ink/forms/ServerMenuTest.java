@@ -12,11 +12,17 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -60,6 +66,18 @@ class ServerMenuTest {
 		});
 		FormsApplet applet = find(frame.getContentPane(), FormsApplet.class);
 		HttpServer server = FormsServer.start(new URL(applet.getServerAddress()).getPort(), serverData);
+		// the addresses the program asks the server for
+		List<URI> asked = new CopyOnWriteArrayList<URI>();
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				asked.add(uri);
+				return List.of(Proxy.NO_PROXY);
+			}
+
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
 		try {
 			// The user's own catalog, next to the master catalogs the program opened with.
 			model().addCatalog(DBTransferTest.profile().getCatalog(1));
@@ -95,6 +113,9 @@ class ServerMenuTest {
 			assertEquals("Reloaded successfully.", answerMessage());
 			assertEquals(1, model().catalogsSize());
 			assertEquals(submitted, DBTransferTest.userCatalogs(model()));
+			assertTrue(asked.size() > 2);
+			for (URI uri : asked)
+				assertFalse(uri.toString().contains(PASSWORD), uri.toString());
 
 			click(frame, "Log out");
 			assertEquals("", FormsApplet.getUsername());
@@ -102,6 +123,7 @@ class ServerMenuTest {
 			assertFalse(item(frame, "Log out").isEnabled());
 			assertEquals(0, model().catalogsSize());
 		} finally {
+			ProxySelector.setDefault(proxies);
 			server.stop(0);
 			SwingUtilities.invokeAndWait(() -> {
 				applet.stop();
