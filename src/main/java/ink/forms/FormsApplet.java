@@ -52,6 +52,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -85,6 +87,7 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.UIManager;
 import javax.swing.border.EtchedBorder;
@@ -3641,7 +3644,16 @@ public class FormsApplet extends JApplet {
 				InputStream inputStream = url.openConnection().getInputStream();
 				input = new ZipInputStream(new BufferedInputStream(inputStream));
 				
-				openModel(readZipFiles(input), model);
+				// the model and its panels are laid out on the event thread
+				final File file = readZipFiles(input);
+				FutureTask<Void> open = new FutureTask<Void>(new Callable<Void>() {
+					public Void call() throws Exception {
+						openModel(file, model);
+						return null;
+					}
+				});
+				SwingUtilities.invokeAndWait(open);
+				open.get();
 				if (responseCode != 200)
 					throw new Exception("Could not reload.");
 				showProgressBar(false);
