@@ -284,7 +284,7 @@ public class Symbol {
     if (size!= 18) {
       w.write(" s=\"" + size + "\"");
     }
-    if (getFontFamily() != "Arial Unicode MS") {
+    if (getFontFamily() != null && !getFontFamily().equals("Arial Unicode MS")) {
       w.write(" f=\"" + getFontFamily() + "\"");
     }
     if (isUserDefined())
@@ -381,7 +381,7 @@ public class Symbol {
     if (size!= 18) {
       w.write(" s=\"" + size + "\"");
     }
-    if (getFontFamily() != "Arial Unicode MS") {
+    if (getFontFamily() != null && !getFontFamily().equals("Arial Unicode MS")) {
       w.write(" f=\"" + getFontFamily() + "\"");
     }
     if (isUserDefined())
