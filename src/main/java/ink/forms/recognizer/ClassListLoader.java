@@ -30,14 +30,14 @@ public class ClassListLoader {
     private ArrayList<RecClass> classesList;
     
 	/**
-	 * Reads three files from an lspData folder under the working directory. An IOException is only
-	 * printed.
+	 * Reads three files from an lspData folder under the working directory and closes them. An
+	 * IOException is only printed.
 	 */
 	public ClassListLoader(){
-		try {   
-			parseRepository(new FileInputStream(new File("lspData"+File.separator+"list-of-classes.txt")), 
-            		new DataInputStream(new FileInputStream(new File("lspData"+File.separator+"lsfile.dat"))), 
-            		new FileInputStream(new File("lspData"+File.separator+"lsp0.125.txt")));
+		try (InputStream classes = new FileInputStream(new File("lspData"+File.separator+"list-of-classes.txt"));
+				DataInputStream samples = new DataInputStream(new FileInputStream(new File("lspData"+File.separator+"lsfile.dat")));
+				InputStream lsp = new FileInputStream(new File("lspData"+File.separator+"lsp0.125.txt"))) {
+			parseRepository(classes, samples, lsp);
 		} catch (IOException e) {
     		e.printStackTrace();
     	}
