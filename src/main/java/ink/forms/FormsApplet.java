@@ -1551,7 +1551,7 @@ public class FormsApplet extends JApplet {
 			menuItem = new JMenuItem(catName);
 			menuItem.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent evt){
-					if(model.getCatalogBySymbolChar(currentButton.getSymbol().getChar()).
+					if(model.getCatalogBySymbolChar(curButton.character).
 							getName().equals(catName)){
 						JOptionPane.showMessageDialog(
 								modelTabbedPanel,
