@@ -50,7 +50,6 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -89,6 +88,7 @@ import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
+import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
@@ -3577,8 +3577,14 @@ public class FormsApplet extends JApplet {
 						};
 
 						if(!animateVariants){
-							Timer timer = new Timer();
-							timer.schedule(task, TIMEOUT_ANIMATE_VARIANTS);
+							// a Swing timer runs the task once on the event thread
+							Timer timer = new Timer(TIMEOUT_ANIMATE_VARIANTS, new ActionListener(){
+								public void actionPerformed(ActionEvent ev){
+									task.run();
+								}
+							});
+							timer.setRepeats(false);
+							timer.start();
 						}
 					}
 				}
