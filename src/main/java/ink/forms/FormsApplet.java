@@ -749,8 +749,11 @@ public class FormsApplet extends JApplet {
 		try {
 			FileOutputStream fos = new FileOutputStream(curFile);
 			OutputStreamWriter out = new OutputStreamWriter(fos, "UTF-8");
-			model.toXML(out);
-			out.close();
+			try {
+				model.toXML(out);
+			} finally {
+				out.close();
+			}
 			modelSaved = true;
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
@@ -790,8 +793,11 @@ public class FormsApplet extends JApplet {
 		try {
 			FileOutputStream fos = new FileOutputStream(curFile);
 			OutputStreamWriter out = new OutputStreamWriter(fos, "UTF-8");
-			model.toXMLRaw(out);
-			out.close();
+			try {
+				model.toXMLRaw(out);
+			} finally {
+				out.close();
+			}
 			modelSaved = true;
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
@@ -3710,8 +3716,11 @@ public class FormsApplet extends JApplet {
 				FileOutputStream fos = new
 						FileOutputStream(file);
 				OutputStreamWriter out = new OutputStreamWriter(fos, "UTF-8");
-				model.toXML(out);
-				out.close();
+				try {
+					model.toXML(out);
+				} finally {
+					out.close();
+				}
 				
 				List<File> files = new ArrayList<File>();
 				files.add(file);
