@@ -2105,8 +2105,14 @@ public class FormsApplet extends JApplet {
 					"Empty symbol is not allowed.");
 			return "";
 		} else if (character.contains("\\u") || character.contains("\\U")) {
-			character = Character.toString((char) Integer.parseInt(character
-					.substring(2), 16));
+			try {
+				character = Character.toString((char) Integer.parseInt(character
+						.substring(2), 16));
+			} catch (NumberFormatException e) {
+				JOptionPane.showMessageDialog(modelTabbedPanel,
+						"\"" + character + "\" is not a unicode representation.");
+				return "";
+			}
 		}  
 		if (model.getSymbolByChar(character) != null) {
 			JOptionPane
