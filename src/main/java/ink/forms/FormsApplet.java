@@ -31,6 +31,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.BufferedInputStream;
@@ -42,14 +43,16 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.OutputStreamWriter;
 import java.io.RandomAccessFile;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -83,7 +86,9 @@ import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
+import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
@@ -511,6 +516,15 @@ public class FormsApplet extends JApplet {
 		return password;
 	}
 
+	/**
+	 * @return The user name and password of the current user as the value of an
+	 * HTTP Basic <code>Authorization</code> header, which keeps them out of the
+	 * addresses asked from the server.
+	 */
+	private static String getAuthorization() throws UnsupportedEncodingException {
+		return "Basic " + Base64.getEncoder().encodeToString((getUsername() + ":" + getPassword()).getBytes("UTF-8"));
+	}
+
 	
 	/**
 	 * Overrides the applet's <code>start()</code> and starts all the renderers' 
@@ -735,13 +749,18 @@ public class FormsApplet extends JApplet {
 		try {
 			FileOutputStream fos = new FileOutputStream(curFile);
 			OutputStreamWriter out = new OutputStreamWriter(fos, "UTF-8");
-			model.toXML(out);
-			out.close();
+			try {
+				model.toXML(out);
+			} finally {
+				out.close();
+			}
 			modelSaved = true;
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			JOptionPane.showMessageDialog(mainSplitPanel, "The profile could not be saved: " + e1.getMessage());
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			JOptionPane.showMessageDialog(mainSplitPanel, "The profile could not be saved: " + e1.getMessage());
 		}
 	}
 
@@ -774,8 +793,11 @@ public class FormsApplet extends JApplet {
 		try {
 			FileOutputStream fos = new FileOutputStream(curFile);
 			OutputStreamWriter out = new OutputStreamWriter(fos, "UTF-8");
-			model.toXMLRaw(out);
-			out.close();
+			try {
+				model.toXMLRaw(out);
+			} finally {
+				out.close();
+			}
 			modelSaved = true;
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
@@ -790,7 +812,7 @@ public class FormsApplet extends JApplet {
 	 * changed since it was last saved, it does not ask and simply closes the
 	 * currently opened profile.
 	 * 
-	 * @return 0 if the user cancelled, 1 otherwise
+	 * @return 0 if the user cancelled or the profile could not be saved, 1 otherwise
 	 */
 	private static int closeProfile() {
 		if (!modelSaved) {
@@ -798,7 +820,9 @@ public class FormsApplet extends JApplet {
 					"Do you want to save the profile?");
 			if (n == JOptionPane.YES_OPTION) {
 				saveProfileToFile(false);
-			} else if (n == JOptionPane.CANCEL_OPTION) {
+				if (!modelSaved)
+					return 0;
+			} else if (n == JOptionPane.CANCEL_OPTION || n == JOptionPane.CLOSED_OPTION) {
 				return 0;
 			}
 		}
@@ -1386,6 +1410,9 @@ public class FormsApplet extends JApplet {
 			}
 		}
 		for (int i = 0; i < DEFAULT_RENDERERS_SIZE; i++) {
+			for (MouseListener l : mainSamplesRenderers[i].getMouseListeners())
+				if (l instanceof samplePopupListener)
+					mainSamplesRenderers[i].removeMouseListener(l);
 			mainSamplesRenderers[i].addMouseListener(new samplePopupListener());
 		}
 	}
@@ -1530,7 +1557,7 @@ public class FormsApplet extends JApplet {
 			menuItem = new JMenuItem(catName);
 			menuItem.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent evt){
-					if(model.getCatalogBySymbolChar(currentButton.getSymbol().getChar()).
+					if(model.getCatalogBySymbolChar(curButton.character).
 							getName().equals(catName)){
 						JOptionPane.showMessageDialog(
 								modelTabbedPanel,
@@ -2078,8 +2105,14 @@ public class FormsApplet extends JApplet {
 					"Empty symbol is not allowed.");
 			return "";
 		} else if (character.contains("\\u") || character.contains("\\U")) {
-			character = Character.toString((char) Integer.parseInt(character
-					.substring(2), 16));
+			try {
+				character = Character.toString((char) Integer.parseInt(character
+						.substring(2), 16));
+			} catch (NumberFormatException e) {
+				JOptionPane.showMessageDialog(modelTabbedPanel,
+						"\"" + character + "\" is not a unicode representation.");
+				return "";
+			}
 		}  
 		if (model.getSymbolByChar(character) != null) {
 			JOptionPane
@@ -2366,6 +2399,11 @@ public class FormsApplet extends JApplet {
 				private static final long serialVersionUID = 1L;
 
 				public void actionPerformed(ActionEvent e) {
+					if (rendererIndex == -1) {
+						// a full page with more samples beyond it: no sample is selected
+						clearCanvas();
+						return;
+					}
 					System.out.println(rendererIndex + " " + 
 							mainSamplesRenderers[rendererIndex].
 							getSample().isUserDefined() + " " +
@@ -3551,8 +3589,14 @@ public class FormsApplet extends JApplet {
 						};
 
 						if(!animateVariants){
-							Timer timer = new Timer();
-							timer.schedule(task, TIMEOUT_ANIMATE_VARIANTS);
+							// a Swing timer runs the task once on the event thread
+							Timer timer = new Timer(TIMEOUT_ANIMATE_VARIANTS, new ActionListener(){
+								public void actionPerformed(ActionEvent ev){
+									task.run();
+								}
+							});
+							timer.setRepeats(false);
+							timer.start();
 						}
 					}
 				}
@@ -3609,7 +3653,7 @@ public class FormsApplet extends JApplet {
 			ZipInputStream input = null;
 			try {
 				showProgressBar(true);
-				DBConnect.doHttpUrlConnectionAction(getServerAddress()+"data/reload.php?username="+URLEncoder.encode(getUsername(), "UTF-8")+"&pass="+URLEncoder.encode(getPassword(), "UTF-8"));
+				DBConnect.doHttpUrlConnectionAction(getServerAddress()+"data/reload.php", getAuthorization());
 				System.out.println();
 				System.out.println("communicating with server");
 				int responseCode = 200;
@@ -3618,7 +3662,16 @@ public class FormsApplet extends JApplet {
 				InputStream inputStream = url.openConnection().getInputStream();
 				input = new ZipInputStream(new BufferedInputStream(inputStream));
 				
-				openModel(readZipFiles(input), model);
+				// the model and its panels are laid out on the event thread
+				final File file = readZipFiles(input);
+				FutureTask<Void> open = new FutureTask<Void>(new Callable<Void>() {
+					public Void call() throws Exception {
+						openModel(file, model);
+						return null;
+					}
+				});
+				SwingUtilities.invokeAndWait(open);
+				open.get();
 				if (responseCode != 200)
 					throw new Exception("Could not reload.");
 				showProgressBar(false);
@@ -3664,21 +3717,24 @@ public class FormsApplet extends JApplet {
 				submitButton.setEnabled(false);
 				showProgressBar(true);
 				String serverAddress = getServerAddress();
-				URL url = new URL(serverAddress + "submit.php?username="+URLEncoder.encode(getUsername(), "UTF-8")+"&password="+URLEncoder.encode(getPassword(), "UTF-8"));
+				URL url = new URL(serverAddress + "submit.php");
 				final File file = new File(getUsername()+".dat");
 				FileOutputStream fos = new
 						FileOutputStream(file);
 				OutputStreamWriter out = new OutputStreamWriter(fos, "UTF-8");
-				model.toXML(out);
-				out.close();
+				try {
+					model.toXML(out);
+				} finally {
+					out.close();
+				}
 				
 				List<File> files = new ArrayList<File>();
 				files.add(file);
 				int responseCode = 1;
 				
 				Uploader uploader = new Uploader();
-				uploader.upload(url, files);
-				DBConnect.doHttpUrlConnectionAction(serverAddress + "data/insert.php?username="+URLEncoder.encode(getUsername(), "UTF-8")+"&pass="+URLEncoder.encode(getPassword(), "UTF-8"));
+				uploader.upload(url, files, getAuthorization());
+				DBConnect.doHttpUrlConnectionAction(serverAddress + "data/insert.php", getAuthorization());
 				
 				if (responseCode != 1) {
 					msg = "Submission completed, but server returned an error about the submitted data.";

@@ -23,6 +23,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -117,6 +118,13 @@ class FormsAppletTest {
 			assertEquals(expected, chars);
 		}
 
+		// symbols shown one after another leave no animation threads of their styles behind
+		long threads = rendererThreads();
+		for (SymbolButton b : all((Container) catalogs.getComponentAt(0), SymbolButton.class))
+			SwingUtilities.invokeAndWait(b::doClick);
+		SwingUtilities.invokeAndWait(symbol("0")::doClick);
+		waitFor(() -> rendererThreads() <= threads ? true : null);
+
 		later(() -> item("About").doClick());
 		AboutDialog about = waitFor(() -> window(AboutDialog.class));
 		SwingUtilities.invokeAndWait(() -> all(about, JButton.class).get(0).doClick());
@@ -158,6 +166,19 @@ class FormsAppletTest {
 		later(() -> item("Exit").doClick());
 		assertEquals("Do you want to save the profile?", answer(null, "Cancel"));
 		assertTrue(frame.isShowing());
+		// a save that fails keeps the profile open
+		set("curFile", new File(dir, "missing/profile.ink"));
+		later(() -> item("Close").doClick());
+		answer(null, "Yes");
+		assertTrue(answer(null, "OK").startsWith("The profile could not be saved"));
+		assertTrue(model().catalogsSize() > 0);
+		// and so does closing the question
+		later(() -> item("Close").doClick());
+		JDialog question = waitFor(() -> window(JDialog.class));
+		later(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+		waitFor(() -> question.isShowing() ? null : true);
+		flush();
+		assertTrue(model().catalogsSize() > 0);
 
 		later(() -> item("Close").doClick());
 		answer(null, "No");
@@ -171,7 +192,12 @@ class FormsAppletTest {
 	@Test
 	void writtenSamplesAreSavedToTheSelectedStylePagedInputManyAndDeleted() throws Exception {
 		Variant style = model().getSymbolByChar("0").getVariant("a-1");
+		SwingUtilities.invokeAndWait(symbol("0")::doClick);
 		write(circle(100, 100, 50));
+		// the unsaved sample's pop-up asks once to save it first
+		rightClick(((TracesRenderer[]) get("mainSamplesRenderers"))[0]);
+		assertTrue(answer(null, "OK").startsWith("Please, save the sample"));
+		assertNull(window(JDialog.class));
 		click(SAVE);
 		assertEquals(1, style.nonEmptySamplesSize());
 		assertEquals(1, style.getSample(0).size());
@@ -192,6 +218,9 @@ class FormsAppletTest {
 		assertEquals("2/2", page.getText());
 		SwingUtilities.invokeAndWait(() -> ((JButton) get("prevMainSamplesButton")).doClick());
 		assertEquals("1/2", page.getText());
+		// no free renderer on a full page with more beyond it: Delete clears the canvas alone
+		click("Clear canvas/Delete sample (Del)");
+		assertEquals(10, style.nonEmptySamplesSize());
 
 		later(() -> button(applet, "Input many samples").doClick());
 		MultiVariantDialog many = waitFor(() -> window(MultiVariantDialog.class));
@@ -350,13 +379,7 @@ class FormsAppletTest {
 
 	/** Opens the pop-up menu of a component with a right click and clicks the item on the path. */
 	private static void popup(Component c, String... path) throws Exception {
-		flush();
-		Point at = c.getLocationOnScreen();
-		Robot robot = new Robot();
-		robot.mouseMove(at.x + 5, at.y + 5);
-		robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
-		robot.waitForIdle();
+		rightClick(c);
 		JPopupMenu menu = waitFor(() -> {
 			for (Window w : Window.getWindows())
 				for (JPopupMenu p : all(w, JPopupMenu.class))
@@ -378,6 +401,20 @@ class FormsAppletTest {
 					}
 		});
 		flush();
+	}
+
+	private static long rendererThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("TracesRenderer")).count();
+	}
+
+	private static void rightClick(Component c) throws Exception {
+		flush();
+		Point at = c.getLocationOnScreen();
+		Robot robot = new Robot();
+		robot.mouseMove(at.x + 5, at.y + 5);
+		robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+		robot.waitForIdle();
 	}
 
 	private static List<int[]> circle(int cx, int cy, int r) {
