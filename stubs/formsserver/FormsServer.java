@@ -99,7 +99,8 @@ public class FormsServer {
 
 	/**
 	 * Runs ink.db.Test with the mode and the user's name and password in the data folder, in
-	 * its own JVM since it may end with System.exit, and answers with what it printed.
+	 * its own JVM since it may end with System.exit, and answers with what it printed, with status
+	 * 500 when it failed.
 	 */
 	private static void runTest(HttpExchange exchange, String mode, File dataDir) throws IOException {
 		Map<String, String> user = credentials(exchange);
@@ -115,7 +116,7 @@ public class FormsServer {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		answer(exchange, 200, output);
+		answer(exchange, process.exitValue() == 0 ? 200 : 500, output);
 	}
 
 	/**

@@ -117,6 +117,11 @@ class ServerMenuTest {
 			for (URI uri : asked)
 				assertFalse(uri.toString().contains(PASSWORD), uri.toString());
 
+			// a profile the database refuses (a catalog name longer than its column) is not submitted
+			model().getCatalog(0).setName("Mine".repeat(80));
+			click(frame, "Submit");
+			assertTrue(answerMessage().contains("Submission failed"));
+
 			click(frame, "Log out");
 			assertEquals("", FormsApplet.getUsername());
 			assertTrue(item(frame, "Log in").isEnabled());
