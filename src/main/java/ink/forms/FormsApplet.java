@@ -920,7 +920,8 @@ public class FormsApplet extends JApplet {
 		bottomPanel.repaint();
 		layoutModel();
 		layoutVariants();
-		focusSymbol(0, 0);
+		if (model.catalogsSize() != 0)
+			focusSymbol(0, 0);
 		modelOpened = true;
 		switchMenuState(modelOpened, authenticated);
 	}
@@ -3704,7 +3705,8 @@ public class FormsApplet extends JApplet {
 			captureCanvas.clearInkCanvas();
 			captureCanvas.repaint();
 			topList.setModel(new DefaultListModel());
-			focusSymbol(0, 0);
+			if (model.catalogsSize() != 0)
+				focusSymbol(0, 0);
 		}
 	}
 

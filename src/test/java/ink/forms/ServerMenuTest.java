@@ -101,6 +101,18 @@ class ServerMenuTest {
 			assertEquals(USER, FormsApplet.getUsername());
 			assertFalse(item(frame, "Log in").isEnabled());
 
+			// with nothing stored, Reload opens an empty profile
+			java.sql.Connection conn = ink.db.DBConnect.ProfilesConnect();
+			java.sql.PreparedStatement ps = conn.prepareStatement("DELETE catalogs FROM catalogs, users WHERE catalogs.user = users.id AND users.name = ?");
+			ps.setString(1, USER);
+			ps.executeUpdate();
+			conn.close();
+			click(frame, "Close");
+			click(frame, "Reload");
+			assertEquals("Reloaded successfully.", answerMessage());
+			assertEquals(0, model().catalogsSize());
+			model().addCatalog(DBTransferTest.profile().getCatalog(1));
+
 			click(frame, "Submit");
 			assertEquals("Submitted successfully.", answerMessage());
 			assertTrue(new File(serverData, USER + ".dat").isFile());
