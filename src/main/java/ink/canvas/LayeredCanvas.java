@@ -1267,9 +1267,10 @@ public class LayeredCanvas extends JLayeredPane implements BrushListener, Select
 
     this.inkCanvas.resizeCanvas(width, height);
 
-    // The ink canvas is resized first, then every stored trace is drawn on it again.
+    // The ink canvas is resized first, then every stored trace is drawn on it again, joined to
+    // its prior piece as dispatch draws it.
     for (Trace trace : this.traceList) {
-      this.inkCanvas.drawTrace(trace);
+      this.inkCanvas.drawTrace(trace, this.traceList.getPreviousTrace(trace));
     }
 
     this.sketchCanvas.resizeCanvas(width, height);
