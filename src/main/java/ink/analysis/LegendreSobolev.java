@@ -1,7 +1,6 @@
 package ink.analysis;
 
 import ink.elements.Trace;
-import ink.elements.TracePoint;
 
 import java.util.LinkedList;
 import java.util.logging.Logger;
@@ -26,7 +25,7 @@ public class LegendreSobolev {
 	private double[] getXArray(Trace trace) {
 		double[] x = new double[trace.size()];
 		for (int i = 0; i < trace.size(); i++) {
-			x[i] = ((TracePoint) trace.getPointList().get(i)).getX();
+			x[i] = trace.getPointList().get(i).getX();
 		}
 		return x;
 
@@ -35,7 +34,7 @@ public class LegendreSobolev {
 	private double[] getYArray(Trace trace) {
 		double[] y = new double[trace.size()];
 		for (int i = 0; i < trace.size(); i++) {
-			y[i] = ((TracePoint) trace.getPointList().get(i)).getY();
+			y[i] = trace.getPointList().get(i).getY();
 		}
 
 		return y;
