@@ -145,21 +145,21 @@ public class LegendreSobolev {
 	 * Each row is scaled to unit Euclidean norm on its own. For example, 3, 4 becomes 0.6, 0.8. An
 	 * all-zero row gives NaN.
 	 */
-	public double[][] normalizeBySize(double[][] coeffcients) {
+	public double[][] normalizeBySize(double[][] coefficients) {
 		log.finest("Normalize by size");
-		int m = coeffcients[0].length;
+		int m = coefficients[0].length;
 		double[][] result = new double[2][m];
 		double sum = 0;
 		double sum2 = 0;
 		for (int i = 0; i < m; i++) {
-			sum += coeffcients[0][i] * coeffcients[0][i];
-			sum2 += coeffcients[1][i] * coeffcients[1][i];
+			sum += coefficients[0][i] * coefficients[0][i];
+			sum2 += coefficients[1][i] * coefficients[1][i];
 		}
 		sum = Math.sqrt(sum);
 		sum2 = Math.sqrt(sum2);
 		for (int i = 0; i < m; i++) {
-			result[0][i] = coeffcients[0][i] / sum;
-			result[1][i] = coeffcients[1][i] / sum2;
+			result[0][i] = coefficients[0][i] / sum;
+			result[1][i] = coefficients[1][i] / sum2;
 		}
 		return result;
 	}
@@ -207,49 +207,49 @@ public class LegendreSobolev {
 		 */
 		public LegendreSobolevPolynomials(String filename) {
 			log.finest("LegendreSobolevPolynomials Initialization");
-			InputFileReader ie = new InputFileReader(filename);
-			LSPn = Integer.parseInt(ie.getNextValue());
-			mu = Double.parseDouble(ie.getNextValue());
+			InputFileReader reader = new InputFileReader(filename);
+			LSPn = Integer.parseInt(reader.getNextValue());
+			mu = Double.parseDouble(reader.getNextValue());
 
 			int m = (LSPn + 1) * (LSPn + 2) / 2;
 			LSPdiffN = new double[m];
 			for (int i = 0; i < m; i++) {
-				LSPdiffN[i] = Double.parseDouble(ie.getNextValue());
+				LSPdiffN[i] = Double.parseDouble(reader.getNextValue());
 			}
 			int n = (LSPn + 1);
 			e0N = new double[n];
 			e1N = new double[n];
 			for (int i = 0; i < 2 * n; i++) {
 				if (i < n) {
-					e0N[i] = Double.parseDouble(ie.getNextValue());
+					e0N[i] = Double.parseDouble(reader.getNextValue());
 				}
 				else {
-					e1N[i - n] = Double.parseDouble(ie.getNextValue());
+					e1N[i - n] = Double.parseDouble(reader.getNextValue());
 				}
 			}
 
 			int o = (LSPn + 1) * (LSPn + 2) / 2;
 			LSPN = new double[o];
 			for (int i = 0; i < o; i++) {
-				LSPN[i] = Double.parseDouble(ie.getNextValue());
+				LSPN[i] = Double.parseDouble(reader.getNextValue());
 			}
-			ie.close();
+			reader.close();
 
 			lsp_basis = new LinkedList<Polynomial>();
 			int num = (LSPn + 1) * (LSPn + 2) / 2;
 			int i = 0;
-			int temp = 1;
+			int rowLength = 1;
 			// Splits LSPN into rows of 1, 2, 3, ... entries. Basis polynomial k is built from the
 			// k+1 entries of row k.
 			while (i < num) {
-				double[] p = new double[temp];
-				for (int j = 0; j < temp; j++) {
+				double[] p = new double[rowLength];
+				for (int j = 0; j < rowLength; j++) {
 					p[j] = LSPN[i];
 					i++;
 				}
 				Polynomial polynomial = new Polynomial(p);
 				lsp_basis.add(polynomial);
-				temp++;
+				rowLength++;
 			}
 		}
 
