@@ -48,12 +48,12 @@ public class InputFileReader {
 		}
 		else {
 			try {
-				String temp;
-				temp = in.readLine();
-				if (temp == null) {
+				String line;
+				line = in.readLine();
+				if (line == null) {
 					return null;
 				}
-				st = new StringTokenizer(temp);
+				st = new StringTokenizer(line);
 				return getNextValue();
 			}
 			catch (IOException e) {
@@ -83,9 +83,9 @@ public class InputFileReader {
 	}
 
 	public static void main(String[] args) {
-		InputFileReader ie = new InputFileReader("lsp0.125.dat");
+		InputFileReader reader = new InputFileReader("lsp0.125.dat");
 		String t;
-		while ((t = ie.getNextValue()) != null) {
+		while ((t = reader.getNextValue()) != null) {
 			System.out.println(t);
 		}
 	}
