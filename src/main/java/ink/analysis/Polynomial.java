@@ -149,13 +149,13 @@ public class Polynomial {
         int negIndex = 0;
 
         for (int ii = deg; ii >= 0; ii--){
-            double newN = coef[ii] * Math.pow(in,ii);
+            double term = coef[ii] * Math.pow(in,ii);
             if (coef[ii] > 0){
-                posArray[posIndex] = newN;
+                posArray[posIndex] = term;
                 posIndex++;
             }
             else if (coef[ii] < 0){
-                negArray[negIndex] = newN;
+                negArray[negIndex] = term;
                 negIndex++;
             }
         }
