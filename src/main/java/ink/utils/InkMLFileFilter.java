@@ -10,7 +10,7 @@ public class InkMLFileFilter extends FileFilter{
 
 	@Override
 	public boolean accept(File file) {
-		String extension;
+		String name;
 		for(String validExtension:validFileExtensions){
 			// Directories are always accepted so the chooser can open them.
 			if (file.isDirectory()){
@@ -19,8 +19,8 @@ public class InkMLFileFilter extends FileFilter{
 
 			// The check is case-insensitive and looks at the end of the whole name, so "a.XML"
 			// passes.
-			extension = file.getName().toLowerCase();
-			if (extension.endsWith(validExtension))
+			name = file.getName().toLowerCase();
+			if (name.endsWith(validExtension))
 				return true;
 		}
 		return false;
