@@ -51,7 +51,6 @@ public class InkAnalysis implements InkMLTraceReceivedListener {
 			double[][] result = legendreSobolev.getLegendreSobolevCoefficients(trace, 12);
 			character.addCoefficients(result);
 		}
-		double[] levels = { 0, 0.25, 0.5, 0.75, 1 };
 		character.writeCoefficients("coefficients.txt");
 	}
 
