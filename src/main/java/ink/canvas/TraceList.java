@@ -80,7 +80,7 @@ public class TraceList implements Iterable<Trace>{
     			//update the TraceID of lastTracePiece to the newTracePiece
     			lastTracePiece.setID(newTracePiece.getID());
     			// The merged trace is now keyed by the new piece's ID and sits last in insertion
-    			// order, so the next piece finds it through getPriorTracID. Durations add, e.g.
+    			// order, so the next piece finds it through getPriorTraceID. Durations add, e.g.
     			// 120 + 80 = 200.
     			lastTracePiece.setDuration(lastTracePiece.getDuration() + newTracePiece.getDuration());
     			//update the coninuation
@@ -444,8 +444,8 @@ public class TraceList implements Iterable<Trace>{
 	public Trace getPreviousTrace(Trace _nTrace){
 		Trace _prevTrace = null;
 		// Pieces marked begin, or pieces without a prior ID, never link to an earlier trace.
-		if ( !Trace.Continuation.begin.equals(_nTrace.getContinuation()) && _nTrace.getPriorTracID()!=null){
-			 _prevTrace = _traces.get(_nTrace.getPriorTracID().toString());
+		if ( !Trace.Continuation.begin.equals(_nTrace.getContinuation()) && _nTrace.getPriorTraceID()!=null){
+			 _prevTrace = _traces.get(_nTrace.getPriorTraceID().toString());
 		}
 		return _prevTrace;
 	}

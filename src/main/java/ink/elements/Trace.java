@@ -264,7 +264,7 @@ public class Trace
     	this.priorID = id;
     }
 
-    public TraceID getPriorTracID()
+    public TraceID getPriorTraceID()
     {
     	return priorID;
     }
@@ -609,8 +609,8 @@ public class Trace
             sb.append(" continuation=\"" + getContinuation() + "\"");
             if (getContinuation().equals(Continuation.middle) || getContinuation().equals(Continuation.end)) {
             	// If the trace is a 2nd,3rd, etc. part of the trace, it has a prior ref
-            	if (getPriorTracID() != null) {
-            		sb.append(" priorRef=\"" + getPriorTracID().toString() + "\"");
+            	if (getPriorTraceID() != null) {
+            		sb.append(" priorRef=\"" + getPriorTraceID().toString() + "\"");
             	}
             }
 

@@ -179,9 +179,9 @@ class InkProcessorTest {
 		assertEquals(begin.getID(), pieces.get(0).getID());
 		assertEquals(ink.elements.Trace.Continuation.begin, pieces.get(0).getContinuation());
 		assertEquals(middle.getPointList(), pieces.get(1).getPointList());
-		assertEquals(begin.getID(), pieces.get(1).getPriorTracID());
+		assertEquals(begin.getID(), pieces.get(1).getPriorTraceID());
 		assertEquals(ink.elements.Trace.Continuation.end, pieces.get(2).getContinuation());
-		assertEquals(middle.getID(), pieces.get(2).getPriorTracID());
+		assertEquals(middle.getID(), pieces.get(2).getPriorTraceID());
 		assertEquals(0, pieces.get(2).size());
 		assertEquals(Color.GREEN.getRGB(), pieces.get(3).getBrush().getColor().getRGB());
 	}
