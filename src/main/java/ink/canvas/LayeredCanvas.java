@@ -1422,7 +1422,7 @@ public class LayeredCanvas extends JLayeredPane implements BrushListener, Select
 
   @Override
   public void pieMenuCommandIssued(PieMenuEvent event) {
-    switch (event.getPieMenuCommmand()) {
+    switch (event.getPieMenuCommand()) {
     case Copy:
       // Copy, Cut and Delete act on the traces chosen by the latest selection stroke in dispatch.
       copySelectedTraces(selectedTraces);
@@ -1442,7 +1442,7 @@ public class LayeredCanvas extends JLayeredPane implements BrushListener, Select
       break;
 
     default:
-      System.err.println("No match is found for " + event.getPieMenuCommmand().toString());
+      System.err.println("No match is found for " + event.getPieMenuCommand().toString());
       break;
     }
   }

@@ -28,7 +28,7 @@ public class PieMenuEvent {
 	/**
 	 * Get the command issued by the menu.
 	 */
-	public SelectionCanvas.PieMenuCommand getPieMenuCommmand() {
+	public SelectionCanvas.PieMenuCommand getPieMenuCommand() {
 		return command;
 	}
 	/**

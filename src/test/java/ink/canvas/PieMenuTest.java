@@ -32,7 +32,7 @@ class PieMenuTest {
 			canvas = new SelectionCanvas(300, 300);
 			canvas.addSelectionCanvasListener(new SelectionCanvasListener() {
 				public void pieMenuCommandIssued(PieMenuEvent e) {
-					seen.add(e.getPieMenuCommmand());
+					seen.add(e.getPieMenuCommand());
 					if (e.getArgument() != null) seen.add(e.getArgument());
 				}
 				public void pieMenuDisappeared() {
