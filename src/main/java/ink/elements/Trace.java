@@ -457,7 +457,7 @@ public class Trace
     	if (start >= end)
     		return null;
 
-    	Trace clone = new Trace(this.getDimension());
+    	Trace piece = new Trace(this.getDimension());
     	for (TracePoint p : this) {
 
     		if (p.ts < start)
@@ -466,23 +466,23 @@ public class Trace
     		if (p.ts > end)
     			break;
 
-    		clone.add(p);
+    		piece.add(p);
     	}
 
     	// A window with no points still yields a trace, timed from the window itself.
-    	if (clone.size() != 0) {
-    		clone.setStartTime(clone.getPointList().get(0).ts);
-    		clone.setDuration(clone.getPointList().get(clone.size() - 1).ts - clone.getStartTime());
+    	if (piece.size() != 0) {
+    		piece.setStartTime(piece.getPointList().get(0).ts);
+    		piece.setDuration(piece.getPointList().get(piece.size() - 1).ts - piece.getStartTime());
     	} else {
-    		clone.setStartTime(start);
-    		clone.setDuration(end - start);
+    		piece.setStartTime(start);
+    		piece.setDuration(end - start);
     	}
 
-    	clone.setBrush(this.getBrush().clone());
-    	clone.setHighlighted(this.isHighlighted());
-    	clone.composeID(this.getID().getUserID(), this.getID().getUUID());
+    	piece.setBrush(this.getBrush().clone());
+    	piece.setHighlighted(this.isHighlighted());
+    	piece.composeID(this.getID().getUserID(), this.getID().getUUID());
 
-    	return clone;
+    	return piece;
     }
 
 
@@ -634,8 +634,8 @@ public class Trace
     }
 
     public String toInkMLStreaming(){
-    		String binner = _brush.toInkML();
-    		String ret = "<context traceFormatRef=\"#XYPT\">"+binner+"</context>";
+    		String brushInkML = _brush.toInkML();
+    		String ret = "<context traceFormatRef=\"#XYPT\">"+brushInkML+"</context>";
     		ret += this.toInkML();
     		return ret;
     }
