@@ -267,24 +267,24 @@ public class Character implements Iterable<Trace> {
 
 		// This is the mean of the squared curve-to-chord distance over the interval; its square
 		// root is the RMS deviation compared against the threshold.
-		double a = aPolyX.minus(polya).times(aPolyX.minus(polya)).plus(aPolyY.minus(polyb).times(aPolyY.minus(polyb))).integral(aStart, aEnd) / (aEnd - aStart);
+		double meanSquare = aPolyX.minus(polya).times(aPolyX.minus(polya)).plus(aPolyY.minus(polyb).times(aPolyY.minus(polyb))).integral(aStart, aEnd) / (aEnd - aStart);
 
-		return Math.sqrt(a);
+		return Math.sqrt(meanSquare);
 	}
     
     /**
-     * Because anError is an int, this call resolves to the count-based overload, so it is the
+     * Because aPointNumber is an int, this call resolves to the count-based overload, so it is the
      * number of positions to produce per stroke, not an error threshold.
      */
-    public LinkedList<Trace> pointApproximationByDesiredNumber(int anError, int aSubdivision){
+    public LinkedList<Trace> pointApproximationByDesiredNumber(int aPointNumber, int aSubdivision){
     	LinkedList<Trace> traceList = new LinkedList<Trace>();
     	for(Polynomial[] poly : polys){
-    		traceList.add(pointApproximation(poly[0], poly[1], anError, aSubdivision));
+    		traceList.add(pointApproximation(poly[0], poly[1], aPointNumber, aSubdivision));
     	}
     	return traceList;
     }
     //compute a trace with the desired number of points
-    private Trace pointApproximation(Polynomial aPolyX, Polynomial aPolyY, int aStrokeNum, int aSubdivision){
+    private Trace pointApproximation(Polynomial aPolyX, Polynomial aPolyY, int aPointNumber, int aSubdivision){
     	//the first approximation curve has two endpoints
     	double start = 0;
     	double end = 1;
@@ -292,7 +292,7 @@ public class Character implements Iterable<Trace> {
     	positionList.addFirst(new Double(start));
     	positionList.addLast(new Double(end));
     	//do the iteration
-    	while(positionList.size() < aStrokeNum){
+    	while(positionList.size() < aPointNumber){
     		double[] p =  new double[2];
     		double maxError = 0;
     		double maxErrorPosition = 0;
