@@ -112,7 +112,7 @@ public class LayeredCanvas extends JLayeredPane implements BrushListener, Select
 
   private TraceList traceList;
 
-  private String locaUserID;
+  private String localUserID;
 
   /**
    * List to commit the selection path;
@@ -198,7 +198,7 @@ public class LayeredCanvas extends JLayeredPane implements BrushListener, Select
 
     this.traceList = new TraceList();
 
-    this.locaUserID = "";
+    this.localUserID = "";
 
     this.interval = DEFAULT_SENDING_INTERVAL;
     this.sendingWholeStroke = false;
@@ -273,11 +273,11 @@ public class LayeredCanvas extends JLayeredPane implements BrushListener, Select
   }
 
   public void assignLocalUserID(String uid) {
-    this.locaUserID = uid;
+    this.localUserID = uid;
   }
 
   public String getLocalUserID() {
-    return this.locaUserID;
+    return this.localUserID;
   }
 
   // ///////////////////////////////////////
@@ -530,8 +530,8 @@ public class LayeredCanvas extends JLayeredPane implements BrushListener, Select
                                                                                           // selection path
         this.eraseSelectionPath();// erase the current selection path from selection canvas
         if (trace.getID().getUserID().equals(this.getLocalUserID())) {
-          for (Trace traces : selectedTraces) {
-            selectionCanvas.highlightTrace(traces); // highlight the selected traces
+          for (Trace selectedTrace : selectedTraces) {
+            selectionCanvas.highlightTrace(selectedTrace); // highlight the selected traces
           }
         }
         // The path is reset so the next selection starts empty.
@@ -545,10 +545,10 @@ public class LayeredCanvas extends JLayeredPane implements BrushListener, Select
       }
       sketchCanvas.renderLine(curLinePath.get(0), curLinePath.get(curLinePath.size() - 1));
       if (trace.getContinuation() == null || Trace.Continuation.end.equals(trace.getContinuation())) {// end of line stroke
-        float lastF = 0;
+        float peakPressure = 0;
         for (TracePoint tp : curLinePath) {
-          if (tp.f > lastF)
-            lastF = tp.f;
+          if (tp.f > peakPressure)
+            peakPressure = tp.f;
         }
         // trim the log linear trace to a simple line
         trace.removeAllTracePointsExcept();
@@ -562,7 +562,7 @@ public class LayeredCanvas extends JLayeredPane implements BrushListener, Select
         trace.setDuration(curLinePath.get(curLinePath.size() - 1).ts - curLinePath.get(0).ts);
         // The width is scaled by the highest pressure seen along the line. With a peak pressure of
         // 0.5, a width of 4 becomes 2.
-        trace.getBrush().setWidth(trace.getBrush().getWidth() * lastF);
+        trace.getBrush().setWidth(trace.getBrush().getWidth() * peakPressure);
 
         inkCanvas.drawLine(trace.getStartPoint(), trace.getEndPoint(), trace.getBrush());
         // The two-point line is refilled with interpolated points before it is stored, so
@@ -646,10 +646,10 @@ public class LayeredCanvas extends JLayeredPane implements BrushListener, Select
         }
         sketchCanvas.renderLine(curLinePath.get(0), curLinePath.get(curLinePath.size() - 1));
         if (trace.getContinuation() == null || Trace.Continuation.end.equals(trace.getContinuation())) {// end of line stroke
-          float lastF = 0;
+          float peakPressure = 0;
           for (TracePoint tp : curLinePath) {
-            if (tp.f > lastF)
-              lastF = tp.f;
+            if (tp.f > peakPressure)
+              peakPressure = tp.f;
           }
           // trim the log linear trace to a simple line
           trace.removeAllTracePointsExcept();
@@ -731,22 +731,22 @@ public class LayeredCanvas extends JLayeredPane implements BrushListener, Select
     long numPoints = Math.round(startPoint.distance(endPoint) / 10);
     trace.removeAllTracePointsExcept();
 
-    float x = startPoint.f;
-    double x1 = startPoint.ts;
-    float y = 1, y1 = 1, y2 = 1;
+    float pressure = startPoint.f;
+    double startTime = startPoint.ts;
+    float stepY = 1, stepX = 1, stepTime = 1;
     // With numPoints of 1 the steps keep their default of 1. When numPoints is 0 or 1 the loop
     // below never runs, and only the start and end points remain.
     if (numPoints - 1 != 0)
     {
-      y = (endPoint.y - startPoint.y) / (numPoints - 1);
-      y1 = (endPoint.x - startPoint.x) / (numPoints - 1);
-      y2 = (endPoint.ts - startPoint.ts) / (numPoints - 1);
+      stepY = (endPoint.y - startPoint.y) / (numPoints - 1);
+      stepX = (endPoint.x - startPoint.x) / (numPoints - 1);
+      stepTime = (endPoint.ts - startPoint.ts) / (numPoints - 1);
     }
     trace.add(startPoint);
     // Interior points all take the start point's pressure. x, y and timestamp advance by equal
     // steps.
     for (float i = 1; i < numPoints - 1; i++) {
-      TracePoint tp = new TracePoint(startPoint.x + (i * y1), startPoint.y + (i * y), x, Math.round(x1 + (i * y2)));
+      TracePoint tp = new TracePoint(startPoint.x + (i * stepX), startPoint.y + (i * stepY), pressure, Math.round(startTime + (i * stepTime)));
       trace.add(tp);
     }
     trace.add(endPoint);
@@ -893,8 +893,8 @@ public class LayeredCanvas extends JLayeredPane implements BrushListener, Select
     return this.eraserBrush;
   }
 
-  public void setEraserBrush(Brush Brush) {
-    this.eraserBrush = Brush;
+  public void setEraserBrush(Brush brush) {
+    this.eraserBrush = brush;
     this.eraserBrush.addBrushListener(this);
     this.eraserRenderer = eraserBrush.getRenderer();
     if (getActiveBrush() == eraserBrush) {
