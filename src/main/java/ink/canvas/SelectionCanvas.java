@@ -80,8 +80,8 @@ public class SelectionCanvas extends Canvas implements PieMenuListener {
 
 	private static Logger log = Logger.getLogger(SelectionCanvas.class.getName());
 
-	private Brush hightlightBrush;
-	private Brush unHightlightBrush;
+	private Brush highlightBrush;
+	private Brush unHighlightBrush;
 	private List<TracePoint> curSelectionPath;
 
 	private TracePoint prevEndPoint;
@@ -99,13 +99,13 @@ public class SelectionCanvas extends Canvas implements PieMenuListener {
 
 		prevPoints = new HashMap<String, TracePoint> ();
 
-		hightlightBrush = new Brush();
-		hightlightBrush.setColor(DEFAULT_HIGHLIGHTER_COLOR);
-		unHightlightBrush  = new Brush();
-		unHightlightBrush.setColor(TRANSPARENT);
+		highlightBrush = new Brush();
+		highlightBrush.setColor(DEFAULT_HIGHLIGHTER_COLOR);
+		unHighlightBrush  = new Brush();
+		unHighlightBrush.setColor(TRANSPARENT);
 		// The erasing brush is 1.5 times as wide as the highlight, so un-highlighting also removes
 		// the highlight's outer edge.
-		unHightlightBrush.setWidth(hightlightBrush.getWidth() * 1.5f );
+		unHighlightBrush.setWidth(highlightBrush.getWidth() * 1.5f );
 
 		curSelectionPath = Collections.synchronizedList (new ArrayList<TracePoint> ());
 
@@ -171,7 +171,7 @@ public class SelectionCanvas extends Canvas implements PieMenuListener {
 	 * 
 	 */
 	public void highlightTrace(Trace trace) {
-		trace.highlight(_g_tl, hightlightBrush);
+		trace.highlight(_g_tl, highlightBrush);
 		trace.setHighlighted(true);
 		repaint();
 	}
@@ -190,7 +190,7 @@ public class SelectionCanvas extends Canvas implements PieMenuListener {
 		// With CLEAR, the stroke resets the pixels along the trace to transparent instead of
 		// painting them, so the brush colour has no effect.
 		_g_tl.setComposite(AlphaComposite.getInstance(AlphaComposite.CLEAR));
-		trace.highlight(_g_tl, unHightlightBrush);
+		trace.highlight(_g_tl, unHighlightBrush);
 		trace.setHighlighted(false);
 
 		// Restored so that later highlights paint normally on the same Graphics.
@@ -287,7 +287,7 @@ public class SelectionCanvas extends Canvas implements PieMenuListener {
 			// All dots are redrawn on each call, so the cost grows with the length of the path.
 			synchronized(curSelectionPath){
 				for (TracePoint point: curSelectionPath) {
-					Shape dot = new Ellipse2D.Float((float)point.x - 2f, (float)point.y - 2f, 4.0f, 4.0f);
+					Shape dot = new Ellipse2D.Float(point.x - 2f, point.y - 2f, 4.0f, 4.0f);
 					_g_tl.fill(dot);
 				}
 			}
@@ -321,7 +321,7 @@ public class SelectionCanvas extends Canvas implements PieMenuListener {
 			// changing it during iteration.
 			synchronized(points){
 				for (TracePoint point: points) {
-					Shape dot = new Ellipse2D.Float((float)point.x - 2f, (float)point.y - 2f, 4.0f, 4.0f);
+					Shape dot = new Ellipse2D.Float(point.x - 2f, point.y - 2f, 4.0f, 4.0f);
 					_g_tr.fill(dot);
 				}
 			}
