@@ -25,9 +25,9 @@ public class InputManagerAdapter {
 	private boolean isPenUpSideDown;
 	private Trace currentTrace;
 	private Trace traceToSend;
-	public InputManagerAdapter(LayeredCanvas diagramManager)
+	public InputManagerAdapter(LayeredCanvas layeredCanvas)
 	{
-		this.layeredCanvas = diagramManager;
+		this.layeredCanvas = layeredCanvas;
 		this.isPenUpSideDown = false;
 	}
 	public void firePenButtonEvent(boolean pushed) //true: pushed, false: released
