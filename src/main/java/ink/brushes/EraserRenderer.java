@@ -59,9 +59,8 @@ public class EraserRenderer extends Renderer
 			eraserWidth = DEFAULT_STROKE_WIDTH; // TODO: Fix this.
 
 			final Composite composite = d.getComposite();
-			final int alpha = AlphaComposite.CLEAR;
 			// CLEAR zeroes every covered pixel, so the colour set above has no visible effect.
-			d.setComposite(AlphaComposite.getInstance(alpha));
+			d.setComposite(AlphaComposite.getInstance(AlphaComposite.CLEAR));
 
 			// Stroke and composite are put back after drawing so later painting on the same
 			// graphics is unaffected.
