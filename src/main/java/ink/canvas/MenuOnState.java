@@ -1,5 +1,6 @@
 package ink.canvas;
 
+import fr.lri.swingstates.canvas.CStateMachine;
 import fr.lri.swingstates.sm.State;
 import fr.lri.swingstates.sm.Transition;
 
@@ -15,7 +16,7 @@ class MenuOnState extends State {
     /**
      * The transition selecting a menu item, i.e. mouse button release.
      */
-    Transition select = new SelectRelease(this, 1, ">> menuOff");
+    Transition select = new SelectRelease(this, CStateMachine.BUTTON1, ">> menuOff");
     /**
      * The transition triggered when the menu is hidden.
      */
