@@ -423,8 +423,7 @@ public class TraceList implements Iterable<Trace>{
 		// Computed once from the traces and cached; later calls return the same array.
 		if (coefs == null){
 			//compute the coefs if they have not been set
-			byte[] _coefs = Symbol.computeLS(this);
-			setCoefs(_coefs);
+			setCoefs(Symbol.computeLS(this));
 		}
 		return coefs;
 	}
