@@ -54,14 +54,14 @@ public class CharacterGroup implements Iterable<Character> {
 	 */
 	public void calculateAverageCoefficients() {
 		int strokeNum = group.getFirst().getStrokeNum(), size = group.size();
-		int m = group.getFirst().getCoeffcients(0)[0].length;
+		int m = group.getFirst().getCoefficients(0)[0].length;
 		for (int i = 0; i < strokeNum; i++) {
 			// Row 0 holds x coefficients and row 1 holds y coefficients.
 			double[][] coeffs = new double[2][m];
 			for (Character character : group) {
 				for (int j = 0; j < m; j++) {
-					coeffs[0][j] += character.getCoeffcients(i)[0][j];
-					coeffs[1][j] += character.getCoeffcients(i)[1][j];
+					coeffs[0][j] += character.getCoefficients(i)[0][j];
+					coeffs[1][j] += character.getCoefficients(i)[1][j];
 				}
 			}
 			// Sum divided by count. For example, x coefficients 1.0 and 3.0 from two characters

@@ -44,7 +44,7 @@ public class InkAnalysis implements InkMLTraceReceivedListener {
 		processor.parseInkMLFile(filename);
 		// Normalizes only after all traces have arrived and before coefficients are computed from
 		// the points.
-		character.normalizeByApsectRatio();
+		character.normalizeByAspectRatio();
 		for (Trace trace : character) {
 			// Order 12 must not exceed the order in the data file. Above it, a zero-filled array
 			// is returned.

@@ -87,7 +87,7 @@ public class Character implements Iterable<Trace> {
 	
 	public Trace getStrokeAt(int aIndex)
 	{
-		// Out-of-range indexes give null here, whereas getCoeffcients lets LinkedList throw.
+		// Out-of-range indexes give null here, whereas getCoefficients lets LinkedList throw.
 		if (aIndex < getStrokeNum() && aIndex >= 0)
 		{
 			return strokes.get(aIndex);
@@ -98,7 +98,7 @@ public class Character implements Iterable<Trace> {
 		}
 	}
 	
-	public double[][] getCoeffcients(int aIndex)
+	public double[][] getCoefficients(int aIndex)
 	{
 		return coefficients.get(aIndex);
 	}
@@ -143,7 +143,7 @@ public class Character implements Iterable<Trace> {
 	/*
      * Normalize the aspect ratio of strokes
      */
-    public void normalizeByApsectRatio()
+    public void normalizeByAspectRatio()
     {
         float width = maxX - minX;
         float height = maxY - minY;
