@@ -46,7 +46,7 @@ public class TracePaneListener {
     }
 
     public void onJoiningStrokesRequested(boolean isJoining) {
-        uiManager.onJoiningStrokeReuqested(isJoining);
+        uiManager.onJoiningStrokesRequested(isJoining);
     }
 
     public void connectToFriend(String[] selection) {

@@ -100,7 +100,7 @@ public class UIManager {
 		listener.onClearingSelectionCanvasRequested();
 	}
 
-	protected void onJoiningStrokeReuqested(boolean joiningStrokes) {
+	protected void onJoiningStrokesRequested(boolean joiningStrokes) {
 		listener.onJoiningStrokesRequested(joiningStrokes);
 	}
 
@@ -117,7 +117,7 @@ public class UIManager {
 	}
 
 	protected void onSavingInkRequested(String filePath) {
-		listener.onSavingInkReuested(filePath);
+		listener.onSavingInkRequested(filePath);
 	}
 
 	protected void onAnimatingInkRequested(String filePath) {

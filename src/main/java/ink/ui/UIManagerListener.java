@@ -38,7 +38,7 @@ public class UIManagerListener {
 		inkchat.attemptToBroadcastInk(trace.toInkMLStreaming());
 	}
 	
-	public void onSavingInkReuested(String filePath) {
+	public void onSavingInkRequested(String filePath) {
 		inkchat.saveInk(filePath);
 	}
 	
