@@ -94,7 +94,7 @@ public class CommandPanel extends Canvas
     }
   }
 
-  public void removeCommmandPanelListener( CommandPanelListener listener )
+  public void removeCommandPanelListener( CommandPanelListener listener )
   {
     this.listeners.remove( listener );
   }
