@@ -25,12 +25,12 @@ public class UIManager {
 	private UIManagerListener listener;
 
 	/**
-	 * appName must not be null. An empty name becomes "unknown" before the pane is built.
+	 * localUserId must not be null. An empty ID becomes "unknown" before the pane is built.
 	 */
-	public UIManager(String appName) {
-		if (appName.equals(""))
-			appName = "unknown";
-		tracePane = new TracePane(appName);
+	public UIManager(String localUserId) {
+		if (localUserId.equals(""))
+			localUserId = "unknown";
+		tracePane = new TracePane(localUserId);
 		// The pane must exist before it becomes the content pane and supplies the menu bar. The
 		// window is packed after this, so its size fits the pane.
 		window.setContentPane(tracePane);
@@ -184,7 +184,7 @@ public class UIManager {
 		tracePane.setParticipantList(participantList);
 	}
 
-	public void assignmentLocalUserID(String userID) {
+	public void assignLocalUserID(String userID) {
 		tracePane.assignLocalUserID(userID);
 	}
 

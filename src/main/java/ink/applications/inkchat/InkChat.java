@@ -416,7 +416,7 @@ public class InkChat {
 		profile.setSkypeProfile(userProfile);
 		// The UI's local user ID changes from the profile's user ID, used in the constructor, to
 		// the Skype ID.
-		uiManager.assignmentLocalUserID(profile.getSkypeID());
+		uiManager.assignLocalUserID(profile.getSkypeID());
 	}
 	
 	
