@@ -155,8 +155,8 @@ public class ChatPanel extends JPanel implements InkPanelListener {
 		_listener.onPointerDeselected();
 	}
 
-	public void enableAnimationPanel(long speed) {
-		_ink.enableAnimationPanel(speed);
+	public void enableAnimationPanel(long animLength) {
+		_ink.enableAnimationPanel(animLength);
 	}
 
 	public void clearCanvases() {

@@ -394,10 +394,10 @@ public class InkPanel
 	/**
 	 * Set whether whole strokes are sent 
 	 * 
-	 * @param includeXML Whether whole strokes are sent
+	 * @param sendingWholeStroke Whether whole strokes are sent
 	 */
-	public void setSendingWholeStroke(boolean includeXML) {
-		_canvas.setSendingWholeStroke(includeXML);
+	public void setSendingWholeStroke(boolean sendingWholeStroke) {
+		_canvas.setSendingWholeStroke(sendingWholeStroke);
 	}
 
 	/**
@@ -442,10 +442,10 @@ public class InkPanel
 	/**
 	 * Enable the animation button on the command panel
 	 * 
-	 * @param slideId The ID of the slide on which the button will work
+	 * @param animLength Length of the animation in milliseconds
 	 */
-	public void enableAnimationPanel(long slideId) {
-		commandPanel.enableAnimationPanel(slideId);
+	public void enableAnimationPanel(long animLength) {
+		commandPanel.enableAnimationPanel(animLength);
 	}
 
 	/**
@@ -494,12 +494,12 @@ public class InkPanel
 	/**
 	 * Redo traces
 	 * 
-	 * @param redoTexIds
+	 * @param redoTraceIds
 	 *            A list of trace IDs to redo
 	 */
-	public void redoTrace(String redoTexIds) {
+	public void redoTrace(String redoTraceIds) {
 		// IDs are split on whitespace, so "a b" redoes a and then b. An empty string does nothing.
-		StringTokenizer stk = new StringTokenizer(redoTexIds);
+		StringTokenizer stk = new StringTokenizer(redoTraceIds);
 		String id = "";
 		while(stk.hasMoreTokens()){
 			id = stk.nextToken();
@@ -510,11 +510,11 @@ public class InkPanel
 	/**
 	 * Undo traces
 	 * 
-	 * @param undoTextIds
+	 * @param undoTraceIds
 	 *            A list of trace IDs to undo
 	 */
-	public void undoTrace(String undoTextIds) {
-		StringTokenizer stk = new StringTokenizer(undoTextIds);
+	public void undoTrace(String undoTraceIds) {
+		StringTokenizer stk = new StringTokenizer(undoTraceIds);
 		String id = "";
 		while(stk.hasMoreTokens()){
 			id = stk.nextToken();
