@@ -201,8 +201,8 @@ public class TracePane extends JPanel
         return _menu.getMenuBar();
     }
 
-    public void clearCursor(String cursor) {
-        _chat.clearCursor(cursor);
+    public void clearCursor(String userId) {
+        _chat.clearCursor(userId);
     }
 
     @Override
@@ -452,9 +452,9 @@ public class TracePane extends JPanel
      * the new preferred size.
      */
     @Override
-    public void setRecognitionPanelVisible(boolean visiable) {
-        extensionsPanel.showRecognitionPanel(visiable);
-        setRecognitionStatusVisible(visiable);
+    public void setRecognitionPanelVisible(boolean visible) {
+        extensionsPanel.showRecognitionPanel(visible);
+        setRecognitionStatusVisible(visible);
         listener.resized();
     }
 
@@ -527,7 +527,7 @@ public class TracePane extends JPanel
         private static final long serialVersionUID = 7294172460834628506L;
         private static final String NUM_STROKES_TEXT = "# of strokes: ";
         private static final String VARIANT_TEXT = "Style: ";
-        private final Dimension lableSize = new Dimension(15, 15);
+        private final Dimension labelSize = new Dimension(15, 15);
         private JLabel _bar;
         private JLabel _pageNum, mode, colorLabel, color, numStrokes, variant;
 
@@ -559,7 +559,7 @@ public class TracePane extends JPanel
             // A JLabel is not opaque by default; without this the swatch background would not be
             // painted.
             color.setOpaque(true);
-            color.setPreferredSize(lableSize);
+            color.setPreferredSize(labelSize);
             color.setBackground(Color.BLACK);
             buildConstraints(constraints, 5, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NONE,
                     GridBagConstraints.LINE_START);
@@ -688,8 +688,8 @@ public class TracePane extends JPanel
         _chat.undoTrace(traceid);
     }
 
-    public void setRecognitionStatusVisible(boolean visiable) {
-       _status.setRecognitionStatusVisible(visiable);
+    public void setRecognitionStatusVisible(boolean visible) {
+       _status.setRecognitionStatusVisible(visible);
     }
 
     @Override
