@@ -309,11 +309,11 @@ public class TracePane extends JPanel
             return;
         }
         // The editor is recognised by its exact title. Other titles change nothing.
-        if (preferencesEditor.getTitle().equals("Advanced")) {
+        if (preferencesEditor.getTitle().equals(AdvancedPreferencesPanel.TITLE)) {
             AdvancedPreferencesPanel advancedPreferencesPanel = (AdvancedPreferencesPanel) preferencesEditor;
             setSendingWholeStroke(advancedPreferencesPanel.isSendingWholeStroke());
             listener.onJoiningStrokesRequested(advancedPreferencesPanel.isJoiningContinuations());
-        } else if (preferencesEditor.getTitle().equals("Chat")) {
+        } else if (preferencesEditor.getTitle().equals(ChatPreferencesPanel.TITLE)) {
             ChatPreferencesPanel chatPreferencesPanel = (ChatPreferencesPanel) preferencesEditor;
             listener.hideUsers(chatPreferencesPanel.getHiddenUsers());
         }
