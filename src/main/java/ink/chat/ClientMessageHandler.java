@@ -13,9 +13,9 @@ public class ClientMessageHandler extends MessageHandler
 {
 	private static Logger	log				= Logger.getLogger(ClientMessageHandler.class.getName());
 
-	public ClientMessageHandler(Skype4Ink skye)
+	public ClientMessageHandler(Skype4Ink skype4Ink)
 	{
-		super(skye, MessageHandlerType.CLIENT_SIDE);
+		super(skype4Ink, MessageHandlerType.CLIENT_SIDE);
 		log.finest("New ClientMessageHandler");
 	}
 

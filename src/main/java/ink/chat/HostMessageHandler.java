@@ -85,15 +85,15 @@ public class HostMessageHandler extends MessageHandler
 
 					try
 					{
-						Participant trainer = Participant
+						Participant trainee = Participant
 								.getInstance(makedCall.getPartner());
-						trainer.setStatus(Participant.ConnectionStatus.DISCONNECTED);
+						trainee.setStatus(Participant.ConnectionStatus.DISCONNECTED);
 
 						System.out.println("Call finished on host side");
 						skype4ink.postStatus("Call finished");
 
 						log.info("Attempting to disconnect AP2AP with"
-								+ trainer.getSkypeID());
+								+ trainee.getSkypeID());
 					}
 					catch (SkypeException e)
 					{

@@ -19,9 +19,9 @@ public abstract class MessageHandler implements ApplicationListener, CallListene
 	private MessageHandlerType  _type;
 	protected Skype4Ink      		skype4ink;
 	
-	protected MessageHandler(Skype4Ink ui, MessageHandlerType handlerType)
+	protected MessageHandler(Skype4Ink skype4Ink, MessageHandlerType handlerType)
 	{
-		this.skype4ink = ui;
+		this.skype4ink = skype4Ink;
 		this._type = handlerType;
 	}
 	
