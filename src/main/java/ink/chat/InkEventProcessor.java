@@ -45,9 +45,7 @@ public class InkEventProcessor implements InkMLEventListener
 	@Override
 	public void brushChangedEvent(Brush b) 
 	{
-		String id;
-		id= b.getId();
-		log.finer("Brush ID:"+id);
+		log.finer("Brush ID:"+b.getId());
 	}
 
 	/**

@@ -85,8 +85,7 @@ public class TraceTransferHandler extends TransferHandler {
      */
     protected Trace exportData(final JComponent source) {
         final JList jlist = (JList) source;
-        Trace value = (Trace) jlist.getSelectedValue();
-        return value;
+        return (Trace) jlist.getSelectedValue();
     }
 
 }

@@ -364,8 +364,7 @@ public class InkChat {
 	}
 	
 	public ExportedInkChatData exportData() {
-		ExportedInkChatData exportedData = new ExportedInkChatData(getBackground());
-		return exportedData;
+		return new ExportedInkChatData(getBackground());
 	}
 	
 	private ImageCanvas getBackground() {
