@@ -6,6 +6,6 @@ import ink.elements.Trace;
  * toRender gets each piece; passPlayingDuration gets total length before play.
  */
 public interface AnimationPlayerListener {
-    void toRender(Trace c);
+    void toRender(Trace trace);
     void passPlayingDuration(long duration);
 }

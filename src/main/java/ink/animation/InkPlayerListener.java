@@ -6,5 +6,5 @@ import ink.elements.Trace;
  * Receives each piece from InkPlayer.play() on its playback thread.
  */
 public interface InkPlayerListener {
-    void toRender(Trace c);
+    void toRender(Trace trace);
 }
