@@ -364,8 +364,7 @@ public class InkChat {
 	}
 	
 	public ExportedInkChatData exportData() {
-		ExportedInkChatData exportedData = new ExportedInkChatData(getBackground());
-		return exportedData;
+		return new ExportedInkChatData(getBackground());
 	}
 	
 	private ImageCanvas getBackground() {
@@ -416,7 +415,7 @@ public class InkChat {
 		profile.setSkypeProfile(userProfile);
 		// The UI's local user ID changes from the profile's user ID, used in the constructor, to
 		// the Skype ID.
-		uiManager.assignmentLocalUserID(profile.getSkypeID());
+		uiManager.assignLocalUserID(profile.getSkypeID());
 	}
 	
 	
