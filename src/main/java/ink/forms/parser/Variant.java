@@ -12,7 +12,7 @@ public class Variant {
   private String label;
   private String unicode;
   private String latex;
-  private Sample sample;
+  private Sample style;
   private boolean userDefined;
 
   private LinkedList<Sample> samples = new LinkedList<Sample>();
@@ -23,7 +23,7 @@ public class Variant {
     public Variant(String name)
     {
         this.name = name;
-        this.sample = new Sample();
+        this.style = new Sample();
         this.setUserDefined(false);
     }
 
@@ -40,7 +40,7 @@ public class Variant {
   }
 
   public Sample getSample(int i) {
-    return (Sample)samples.get(i);
+    return samples.get(i);
   }
 
     public boolean isUserDefined()
@@ -68,10 +68,10 @@ public class Variant {
   {
       LinkedList<TraceList> traces = new LinkedList<TraceList>();
 
-      for(Sample i : this.getSamples())
+      for(Sample sample : this.getSamples())
       {
-          if(i.size() > 0)
-            traces.add(i);
+          if(sample.size() > 0)
+            traces.add(sample);
       }
 
       return traces;
@@ -89,11 +89,11 @@ public class Variant {
     {
         LinkedList<TraceList> traces = new LinkedList<TraceList>();
 
-        for(TraceList i : this.nonEmptySamples())
+        for(TraceList sample : this.nonEmptySamples())
         {
-            if(SamplesRepository.getTraces().indexOf(i) == -1)
+            if(SamplesRepository.getTraces().indexOf(sample) == -1)
             {
-                traces.add(i);
+                traces.add(sample);
             }
         }
 
@@ -157,11 +157,11 @@ public class Variant {
     }
 
   public Sample getStyle() {
-    return sample;
+    return style;
   }
 
-  public void setStyle(Sample sample) {
-    this.sample = sample;
+  public void setStyle(Sample style) {
+    this.style = style;
   }
 
 
