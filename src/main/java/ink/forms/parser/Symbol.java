@@ -41,9 +41,9 @@ public class Symbol {
   {
       int num = 0;
       
-      for(Variant i : this.variants)
+      for(Variant variant : this.variants)
       {
-          if(i.newSamples().size() > 0)
+          if(variant.newSamples().size() > 0)
               num ++;
       }
       
@@ -98,7 +98,7 @@ public class Symbol {
   }
 
   public void removeVariant(int i) {
-    Variant variant=variants.remove(i);
+    variants.remove(i);
   }
 
   public int variantsCount() {
@@ -106,12 +106,12 @@ public class Symbol {
   }
 
   public Variant getVariant(int i) {
-    return (Variant)variants.get(i);
+    return variants.get(i);
   }
 
   public Variant getVariant(String name) {
     for (int i = 0; i < variantsCount(); i++) {
-      if (((Variant)getVariant(i)).getName().equals(name)) {
+      if (getVariant(i).getName().equals(name)) {
         return getVariant(i);
       }
     }
@@ -449,15 +449,11 @@ public class Symbol {
    * nothing is cached.
    */
   public byte[] computeJoinedStrokesLS(TraceList t) {
-    byte[] coefs = new byte[20];
-    byte coefs2 [];
     RecSymbol symbol;
 
     symbol = new RecSymbol(t);
 
-    coefs2 = symbol.getCoefficients();
-
-    return coefs2;
+    return symbol.getCoefficients();
   }
 
   /**
@@ -466,14 +462,13 @@ public class Symbol {
   public void computeLS() {
     // Only styles with null coefficients are computed; existing ones are kept and samples are not
     // touched.
-    byte[] coefs = new byte[20];
-    TraceList is;
+    TraceList style;
 
     for (int j = 0; j < variantsCount(); j++) {
-      is = getVariant(j).getStyle();
+      style = getVariant(j).getStyle();
 
-      if (is.getCoefs() == null) {
-        is.setCoefs(computeLS(is));
+      if (style.getCoefs() == null) {
+        style.setCoefs(computeLS(style));
       }
     }
   }
@@ -483,28 +478,21 @@ public class Symbol {
    */
   public static byte [] computeLS(TraceList t)
   {
-    byte[] coefs = new byte[20];
-    byte [] coefs2;
     RecSymbol symbol;
 
     symbol = new RecSymbol(t);
 
-    coefs2 = symbol.getCoefficients();
-
-    return(coefs2);
+    return symbol.getCoefficients();
   }
 
 
   public static byte []computeLS(Trace t)
   {
-      byte []coefs = new byte[20];
-      byte [] coefs2;
       RecSymbol symbol;
 
       symbol = new RecSymbol(t);
-      coefs2 = symbol.getCoefficients();
 
-      return(coefs2);
+      return symbol.getCoefficients();
   }
 
     /**
@@ -546,8 +534,6 @@ public class Symbol {
    */
   public byte[] computeSingleStrokeLS(int trIndx, TraceList t)
   {
-    byte[] coefs = new byte[20];
-    byte[] coefs2;
     RecSymbol symbol;
     TraceList t2 = new TraceList();
 
@@ -555,9 +541,7 @@ public class Symbol {
 
     symbol = new RecSymbol(t2);
 
-    coefs2 = symbol.getCoefficients();
-
-        return coefs2;
+        return symbol.getCoefficients();
     }
 
   /**
@@ -600,7 +584,7 @@ public class Symbol {
     }
   }
 
-    private void writeInkML(PrintWriter out, TraceList traces, String mathML)
+    private void writeInkML(PrintWriter out, TraceList traces, String variantName)
         throws IOException{
         // A null or empty list writes nothing and does not consume a group id.
         if ( traces == null || traces.size() == 0)
@@ -612,8 +596,8 @@ public class Symbol {
             "-"+(Model.TRACE_GROUP_ID++)+"\">");
         out.println("\t<annotation type=\"role\">symbol</annotation>");
         out.println("\t<annotation type=\"label\">"+ label +"</annotation>");
-        if (mathML!=null)
-            out.println("\t<annotation type=\"variant\">"+ mathML +"</annotation>");
+        if (variantName!=null)
+            out.println("\t<annotation type=\"variant\">"+ variantName +"</annotation>");
         int traceId = 1;
         for (Trace t: traces)
         {
