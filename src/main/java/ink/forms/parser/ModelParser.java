@@ -3,6 +3,7 @@ package ink.forms.parser;
 import ink.analysis.LegendreSobolev;
 import ink.elements.Trace;
 import ink.elements.TracePoint;
+import ink.forms.FormsApplet;
 
 import java.io.File;
 import java.io.IOException;
@@ -139,8 +140,8 @@ public class ModelParser {
     }
     symbol.setChar(s.getAttribute("c"));
     // Symbol.toXML leaves out a size of 18 and the default font.
-    symbol.setSize(s.hasAttribute("s") ? Short.parseShort(s.getAttribute("s")) : 18);
-    symbol.setFontFamily(s.hasAttribute("f") ? s.getAttribute("f") : "Arial Unicode MS");
+    symbol.setSize(s.hasAttribute("s") ? Short.parseShort(s.getAttribute("s")) : FormsApplet.BUTTON_FONT_SIZE);
+    symbol.setFontFamily(s.hasAttribute("f") ? s.getAttribute("f") : FormsApplet.FONT_FAMILY);
     symbol.setUserDefined(s.getAttribute("d").equals("1"));
     for (Element v : elements(s, "v")) {
       Variant variant = new Variant(v.getAttribute("n"));

@@ -281,10 +281,10 @@ public class Symbol {
         w.write(" c=\"" + getChar() + "\"");
     }
     // A size of 18 is never written, so an absent s attribute stands for 18.
-    if (size!= 18) {
+    if (size!= FormsApplet.BUTTON_FONT_SIZE) {
       w.write(" s=\"" + size + "\"");
     }
-    if (getFontFamily() != null && !getFontFamily().equals("Arial Unicode MS")) {
+    if (getFontFamily() != null && !getFontFamily().equals(FormsApplet.FONT_FAMILY)) {
       w.write(" f=\"" + getFontFamily() + "\"");
     }
     if (isUserDefined())
@@ -378,10 +378,10 @@ public class Symbol {
     {
         w.write(" c=\"" + getChar() + "\"");
     }
-    if (size!= 18) {
+    if (size!= FormsApplet.BUTTON_FONT_SIZE) {
       w.write(" s=\"" + size + "\"");
     }
-    if (getFontFamily() != null && !getFontFamily().equals("Arial Unicode MS")) {
+    if (getFontFamily() != null && !getFontFamily().equals(FormsApplet.FONT_FAMILY)) {
       w.write(" f=\"" + getFontFamily() + "\"");
     }
     if (isUserDefined())
