@@ -118,14 +118,12 @@ public double[] LSPe1N;
 		
 		LSPe0N = new double[LSPn+1];
 		for(int i = 0; i <= LSPn; i++){
-		  double x = fileScanner.nextDouble();
-		  LSPe0N[i]=x;
+		  LSPe0N[i]=fileScanner.nextDouble();
 		}
 		
 		LSPe1N = new double[LSPn+1];
 		for(int i = 0; i <= LSPn; i++){
-		  double x = fileScanner.nextDouble();
-		  LSPe1N[i]=x;
+		  LSPe1N[i]=fileScanner.nextDouble();
 		}
 	}
 	
@@ -162,7 +160,7 @@ public double[] LSPe1N;
     		
     		// Indexed by stroke count. A count with no samples keeps a null slot.
     		samples = (ArrayList<RecSymbol>[]) Array.newInstance(ArrayList.class, maxStrokesCount+1);
-    		RecSymbol temp = null;
+    		RecSymbol sample = null;
     		repository = samples;
 
     		try{
@@ -186,14 +184,14 @@ public double[] LSPe1N;
     		    		// original values.
     		    		coefficients[j]=(byte)-samplesList.readByte();
     		    	}
-    		    	temp = new RecSymbol(coefficients, classes);
+    		    	sample = new RecSymbol(coefficients, classes);
     		    	byte strokesCount = classes[0].strokesCount();
     		    	ArrayList<RecSymbol> symbols = samples[strokesCount];
     		    	if(symbols == null){
     		    		symbols = new ArrayList<RecSymbol>(10);
     		    		samples[strokesCount] = symbols;
     		    	}
-    		    	symbols.add(temp);
+    		    	symbols.add(sample);
     			}
     		}catch(EOFException eof){}
 

@@ -21,10 +21,10 @@ public class RecClass {
 	/**
 	 * Leaves unicode null.
 	 */
-	public RecClass(String name, byte strokeLength, String variant, int id){
+	public RecClass(String name, byte strokesCount, String variant, int id){
 		ID = id;
 		this.name = name;
-		this.strokesCount = strokeLength;
+		this.strokesCount = strokesCount;
 		this.variant = variant;
 	}
 	
@@ -40,8 +40,8 @@ public class RecClass {
 		return strokesCount;
 	}
 
-	public void setStrokes(byte strokeLength) {
-		this.strokesCount = strokeLength;
+	public void setStrokes(byte strokesCount) {
+		this.strokesCount = strokesCount;
 	}
 
 	public String getVariant() {

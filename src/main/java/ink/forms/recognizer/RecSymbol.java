@@ -225,8 +225,8 @@ public class RecSymbol {
 		double[] ty = new double[pocetPoints];
 		
 		for(int g=0; g<pocetPoints; g++){
-			tx[g]=((TracePoint) t.getPointList().get(g)).getX();
-			ty[g]=-((TracePoint) t.getPointList().get(g)).getY();
+			tx[g]=t.getPointList().get(g).getX();
+			ty[g]=-t.getPointList().get(g).getY();
 		}
 	  
 		double[] dlzkaOblUsecky = arclen(tx,ty);
@@ -489,9 +489,7 @@ public class RecSymbol {
 		for(int i=0;i<xi.length;i++)
 		  xi[i]=coefficients[i];
 		
-		double projected = project(xi,t);
-				
-		return projected;
+		return project(xi,t);
 
 	}
 
