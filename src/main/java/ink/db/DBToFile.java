@@ -88,8 +88,7 @@ public class DBToFile {
 						// query on it closes the previous strokes result set, which
 						// selectTraceList has already read to the end.
 						Statement statement = conn.createStatement();
-						Sample Style = selectTraceList(char_id, statement);
-						variant.setStyle(Style);
+						variant.setStyle(selectTraceList(char_id, statement));
 						String samples = "SELECT DISTINCT Coef_id_sample FROM variantchars " +
 												"WHERE Coef_id_variant =" + char_id +
 												" ORDER BY Coef_id_sample";
@@ -97,8 +96,7 @@ public class DBToFile {
 						ResultSet rs_samples = conn.createStatement().executeQuery(samples);
 						while (rs_samples.next()) {
 							int char_id_sample = rs_samples.getInt("Coef_id_sample");
-							Sample Sample = selectTraceList(char_id_sample, statement);
-							variant.addSample(Sample);
+							variant.addSample(selectTraceList(char_id_sample, statement));
 						}					
 						rs_samples.getStatement().close();
 						statement.close();
@@ -135,8 +133,8 @@ public class DBToFile {
 								" WHERE char_id =" + char_id +
 								" ORDER BY Stroke_number";
 			ResultSet rs_strokes = statement.executeQuery(strokes);
-			boolean isList = true;
-			double wx0y0 = 0.0;
+			boolean singleTrace = true;
+			double weight = 0.0;
 			double x0 = 0.0;
 			double y0 = 0.0;
 			while (rs_strokes.next()) { //перебираем траектории образца
@@ -147,7 +145,7 @@ public class DBToFile {
 					list.setCoefs(rs_strokes.getString("Coefs_x"), rs_strokes.getString("Coefs_y"));
 					
 					String[] params = rs_strokes.getString("wx0y0").split(";");
-					wx0y0 = Double.parseDouble(params[0]);
+					weight = Double.parseDouble(params[0]);
 					x0 = Double.parseDouble(params[1]);
 					y0 = Double.parseDouble(params[2]);
 				} else {
@@ -155,17 +153,17 @@ public class DBToFile {
 					trace.composeID(String.valueOf(char_id));
 					trace.setCoefs(rs_strokes.getString("Coefs_x"), rs_strokes.getString("Coefs_y"), rs_strokes.getString("wx0y0"));
 					list.addTrace(trace);
-					isList = false;
+					singleTrace = false;
 				}
 			}
 			// Only row 0 was found, so the sample gets one trace built from it. With no rows at
 			// all, weight and origin stay 0.0.
-			if (isList) {//в списке образца одна траектория
+			if (singleTrace) {//в списке образца одна траектория
 				Trace trace = new Trace();
 				trace.composeID(String.valueOf(char_id));
 				trace.setCoefX0(x0);
 				trace.setCoefY0(y0);
-				trace.setNormalizationWeight(wx0y0);
+				trace.setNormalizationWeight(weight);
 				trace.setCoefs(list.getCoefs());
 				list.addTrace(trace);
 			}
