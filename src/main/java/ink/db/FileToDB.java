@@ -189,8 +189,8 @@ public class FileToDB {
 		try {
 			stroke_number = 0;
 			insertStroke(stmt, char_id, stroke_number,
-					String.valueOf(Symbol.getX(coefs)),
-					String.valueOf(Symbol.getY(coefs)),
+					Symbol.getX(coefs),
+					Symbol.getY(coefs),
 					wx0y0, user_id);
 		} catch (SQLException ex) {
 			System.out.println(ex.getMessage());
@@ -204,8 +204,8 @@ public class FileToDB {
 					stroke_number = i+1;
 					wx0y0 = list.getInkTrace(i).getNormalizationWeight()+";"+list.getInkTrace(i).getCoefX0()+";"+list.getInkTrace(i).getCoefY0();
 					insertStroke(stmt, char_id, stroke_number,
-							String.valueOf(Symbol.getX(stroke_coefs)),
-							String.valueOf(Symbol.getY(stroke_coefs)),
+							Symbol.getX(stroke_coefs),
+							Symbol.getY(stroke_coefs),
 							wx0y0, user_id);
 				} catch (SQLException ex) {
 					System.out.println(ex.getMessage());
