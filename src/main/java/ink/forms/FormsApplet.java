@@ -314,7 +314,7 @@ public class FormsApplet extends JApplet {
 	 * The current page number of the main samples panel, starting from 1. 
 	 * Each page shows <code>DEFAULT_RENDERERS_SIZE</code> samples.
 	 */
-	private int mainSamplesList;
+	private int mainSamplesPage;
 	private static JFrame frame;
 	private static JFileChooser fc;
 	private static FormsApplet inst;
@@ -417,7 +417,7 @@ public class FormsApplet extends JApplet {
 		symbolButtonsMap = new HashMap<String, SymbolButton>();
 		FOCUS_COLOR = new Color(255, 243, 209);
 		animateVariants = false;
-		mainSamplesList = 1;
+		mainSamplesPage = 1;
 		modelOpened = true;
 		
 		menubar = new JMenuBar();
@@ -1156,10 +1156,10 @@ public class FormsApplet extends JApplet {
 				name = JOptionPane.showInputDialog(modelTabbedPanel,
 					"Name of the new catalog is:");
 		}
-		Catalog Cat = new Catalog();
-		Cat.setName(name);
-		Cat.setUserDefined(true);
-		model.addCatalog(Cat);
+		Catalog catalog = new Catalog();
+		catalog.setName(name);
+		catalog.setUserDefined(true);
+		model.addCatalog(catalog);
 		modelTabbedPanel.removeAll();
 		layoutModel();
 		modelTabbedPanel.setSelectedIndex(model.getCatalogs().size() - 1);
@@ -1501,11 +1501,11 @@ public class FormsApplet extends JApplet {
 		// here for each symbol of the catalog add a new JMenuItem to submenu
 		JMenu merge = new JMenu("Merge with");
 		for (int i = 0; i < catalog.getSymbols().size(); i++) {
-				final String varName = catalog.getSymbol(i).getChar();
-				menuItem = new JMenuItem(varName);
+				final String targetChar = catalog.getSymbol(i).getChar();
+				menuItem = new JMenuItem(targetChar);
 				menuItem.addActionListener(new ActionListener(){
 					public void actionPerformed(ActionEvent evt){
-						if(curButton.character.equals(varName)){
+						if(curButton.character.equals(targetChar)){
 							JOptionPane.showMessageDialog(
 									modelTabbedPanel,
 									"Merging a symbol to itself is not allowed.");
@@ -1514,17 +1514,17 @@ public class FormsApplet extends JApplet {
 						
 						if(JOptionPane.YES_OPTION == JOptionPane.showConfirmDialog(
 								modelTabbedPanel,"Merge symbol \"" + curButton.character+ 
-								"\" with symbol \""+ varName + "\"?\nThis operation " +
+								"\" with symbol \""+ targetChar + "\"?\nThis operation " +
 								"will move all variants and samples from symbol \""+ curButton.character +
-								"\" to symbol \"" + varName + "\" and delete symbol \""+curButton.character+"\".",
+								"\" to symbol \"" + targetChar + "\" and delete symbol \""+curButton.character+"\".",
 									"Are you sure?",JOptionPane.YES_NO_OPTION)){
 							
 							int fromVarCount = model.getSymbolByChar(curButton.character).variantsCount();
-							int toVarCount = model.getSymbolByChar(varName).variantsCount();
+							int toVarCount = model.getSymbolByChar(targetChar).variantsCount();
 							
 							if(toVarCount+fromVarCount>MAX_VARIANTS_IN_SYMBOL){
 								JOptionPane.showMessageDialog(modelTabbedPanel, "If you merge these symbols, " +
-								"the number of styles in the symbol \"" + varName + "\" will exceed " +
+								"the number of styles in the symbol \"" + targetChar + "\" will exceed " +
 								"the limit of "+MAX_VARIANTS_IN_SYMBOL+" allocated for each symbol.\n" +
 								"To perform merging, please delete unused styles from either of the symbols " +
 								"or move styles to a separate symbol.");
@@ -1536,14 +1536,14 @@ public class FormsApplet extends JApplet {
 							for(int i=0; i<numOfVariants; i++){
 								Variant var = fromSymbol.getVariant(i);
 								var.setName(curButton.character+"-"+var.getName());
-								model.getSymbolByChar(varName).addVariant(var);
+								model.getSymbolByChar(targetChar).addVariant(var);
 							}
 							catalog.removeSymbol(curButton.character);
 
 							layoutModel(); 
 							modelTabbedPanel.setSelectedIndex(catalogIndex);
 							focusSymbol(catalogIndex, model.getCatalog(catalogIndex)
-									.getSymbolIndex(varName));
+									.getSymbolIndex(targetChar));
 						}
 					}
 				});
@@ -1640,7 +1640,7 @@ public class FormsApplet extends JApplet {
 		// get current tab's variant
 		String varName = variantsTabbedPanel.getSelectedComponent().getName();
 		int varIndex = currentButton.getSymbol().getVariantIndex(varName);
-		int startIndex = (mainSamplesList - 1) * DEFAULT_RENDERERS_SIZE;
+		int startIndex = (mainSamplesPage - 1) * DEFAULT_RENDERERS_SIZE;
 		if(varName.equals(ALL_VARIANTS_TAB_PANEL)){
 			updateMainSamplesRenderers(-1, startIndex);
 		}else{
@@ -1655,13 +1655,13 @@ public class FormsApplet extends JApplet {
 	 * {@link #rendererIndex} to the first free renderer (or -1 if more samples 
 	 * follow) and updates paging.
 	 * 
-	 * @see #mainSamplesList
+	 * @see #mainSamplesPage
 	 * @see #updatePaging()
 	 */
 	private void updateMainSamplesRenderers(int varIndex, int samplesPageStart){
 		rendererIndex = 0;
-		mainSamplesList = (samplesPageStart/DEFAULT_RENDERERS_SIZE)+1;
-		int startIndex =  DEFAULT_RENDERERS_SIZE * (mainSamplesList-1) ;
+		mainSamplesPage = (samplesPageStart/DEFAULT_RENDERERS_SIZE)+1;
+		int startIndex =  DEFAULT_RENDERERS_SIZE * (mainSamplesPage-1) ;
 		for(TracesRenderer renderer: mainSamplesRenderers){
 			renderer.clear();
 			renderer.setDoAnimation(false);
@@ -1688,7 +1688,7 @@ public class FormsApplet extends JApplet {
 			// set the rendererIndex
 			rendererIndex = (i)%DEFAULT_RENDERERS_SIZE;
 			if(currentButton.getSymbol().getVariant(varIndex).nonEmptySamplesSize()>
-				DEFAULT_RENDERERS_SIZE*mainSamplesList){
+				DEFAULT_RENDERERS_SIZE*mainSamplesPage){
 				rendererIndex = -1;
 			}
 			
@@ -1719,7 +1719,7 @@ public class FormsApplet extends JApplet {
 			// set the rendererIndex
 			rendererIndex = (i)%DEFAULT_RENDERERS_SIZE;
 			if(currentButton.getSymbol().getAllSamplesCount()>
-				DEFAULT_RENDERERS_SIZE*mainSamplesList){
+				DEFAULT_RENDERERS_SIZE*mainSamplesPage){
 				rendererIndex = -1;
 			}
 		}
@@ -1729,7 +1729,7 @@ public class FormsApplet extends JApplet {
 	
 	private void updatePaging() {
 		int sampleCount=0;
-		if(mainSamplesList==1){
+		if(mainSamplesPage==1){
 			prevMainSamplesButton.setEnabled(false);
 		}else{
 			prevMainSamplesButton.setEnabled(true);
@@ -1748,12 +1748,12 @@ public class FormsApplet extends JApplet {
 			sampleCount = currentButton.getSymbol().getVariant(varName).nonEmptySamplesSize();
 		}
 		
-		if(((sampleCount/DEFAULT_RENDERERS_SIZE)+1)==mainSamplesList){
+		if(((sampleCount/DEFAULT_RENDERERS_SIZE)+1)==mainSamplesPage){
 			nextMainSamplesButton.setEnabled(false);
 		}else{
 			nextMainSamplesButton.setEnabled(true);
 		}
-		samplesPage.setText(Integer.toString(mainSamplesList)+"/"+Integer.toString((sampleCount/DEFAULT_RENDERERS_SIZE)+1));
+		samplesPage.setText(Integer.toString(mainSamplesPage)+"/"+Integer.toString((sampleCount/DEFAULT_RENDERERS_SIZE)+1));
 	}
 
 	/**
@@ -2177,7 +2177,7 @@ public class FormsApplet extends JApplet {
 	 *            the index of the button to be highlighted within the catalog
 	 */
 	private void focusSymbol(int catIndex, int symbIndex) {
-		mainSamplesList = 1;
+		mainSamplesPage = 1;
 		catIndex = catIndex%(model.catalogsSize());
 		if(model.getCatalogs().get(catIndex).symbolsSize()>0){
 			symbIndex = symbIndex%(model.getCatalogs().get(catIndex).symbolsSize());
@@ -2297,9 +2297,9 @@ public class FormsApplet extends JApplet {
 					String varName = variantsTabbedPanel.getSelectedComponent().getName();
 					int varIndex = currentButton.getSymbol().getVariantIndex(varName);
 
-					mainSamplesList++;
+					mainSamplesPage++;
 					updateMainSamplesRenderers(varIndex,
-							DEFAULT_RENDERERS_SIZE * (mainSamplesList-1));
+							DEFAULT_RENDERERS_SIZE * (mainSamplesPage-1));
 				}
 			};
 		}
@@ -2322,9 +2322,9 @@ public class FormsApplet extends JApplet {
 					String varName = variantsTabbedPanel.getSelectedComponent().getName();
 					int varIndex = currentButton.getSymbol().getVariantIndex(varName);
 					
-					mainSamplesList--;
+					mainSamplesPage--;
 					updateMainSamplesRenderers(varIndex,
-							DEFAULT_RENDERERS_SIZE * (mainSamplesList-1));
+							DEFAULT_RENDERERS_SIZE * (mainSamplesPage-1));
 				}
 			};
 		}
@@ -2698,7 +2698,7 @@ public class FormsApplet extends JApplet {
 						// If current sample doesn't already exists, add it
 						if(currentButton.getSymbol().
 								getVariant(varName).nonEmptySamplesSize()<=
-								DEFAULT_RENDERERS_SIZE*(mainSamplesList-1)+rendererIndex){
+								DEFAULT_RENDERERS_SIZE*(mainSamplesPage-1)+rendererIndex){
 							Sample sam = new Sample(captureCanvas.getTraceList());
 							sam.setUserDefined(true);
 							currentButton.getSymbol().getVariant(varName).
@@ -2720,11 +2720,11 @@ public class FormsApplet extends JApplet {
 						// selected variant might have changed, so vIndex must change
 						if(((rendererIndex + 1) % DEFAULT_RENDERERS_SIZE) == 0){
 							rendererIndex = 0;
-							mainSamplesList++;
+							mainSamplesPage++;
 							int vIndex = currentButton.getSymbol().
 								getVariantIndex(varName);
 							updateMainSamplesRenderers(vIndex,
-									(mainSamplesList-1)*DEFAULT_RENDERERS_SIZE);
+									(mainSamplesPage-1)*DEFAULT_RENDERERS_SIZE);
 						}else{
 							rendererIndex++;
 						}
@@ -3326,14 +3326,14 @@ public class FormsApplet extends JApplet {
 		}
 	}
 
-	private JPanel getMainsymbolspanel() {
+	private JPanel getMainSamplesPanel() {
 		if (mainSamplesPanel == null) {
 			mainSamplesPanel = new JPanel();
-			GridLayout mainSymbolsPanelLayout = new GridLayout(3, 3);
-			mainSymbolsPanelLayout.setHgap(4);
-			mainSymbolsPanelLayout.setVgap(4);
-			mainSymbolsPanelLayout.setColumns(1);
-			mainSamplesPanel.setLayout(mainSymbolsPanelLayout);
+			GridLayout mainSamplesPanelLayout = new GridLayout(3, 3);
+			mainSamplesPanelLayout.setHgap(4);
+			mainSamplesPanelLayout.setVgap(4);
+			mainSamplesPanelLayout.setColumns(1);
+			mainSamplesPanel.setLayout(mainSamplesPanelLayout);
 			mainSamplesPanel.setBounds(262, 82, 188, 188);
 			mainSamplesPanel.setPreferredSize(new Dimension(188, 188));
 			for (int i =0;i<DEFAULT_RENDERERS_SIZE;i++){
@@ -3375,7 +3375,7 @@ public class FormsApplet extends JApplet {
 		updateMainSamplesRenderers(varInd, sampleInd);
 		int ind = sampleInd%DEFAULT_RENDERERS_SIZE;
 		
-		rendereClickHandler(mainSamplesRenderers[ind]);
+		rendererClickHandler(mainSamplesRenderers[ind]);
 	}
 	
 	/**
@@ -3387,7 +3387,7 @@ public class FormsApplet extends JApplet {
 	 * on the capture canvas and starts animating it so user can
 	 * edit it if they want to.
 	 */
-	private void rendereClickHandler(TracesRenderer renderer) {
+	private void rendererClickHandler(TracesRenderer renderer) {
 		if (variantsTabbedPanel.getSelectedComponent().getName().equals(ALL_VARIANTS_TAB_PANEL)) {
 			if (renderer.getSample().size() > 0) {
 				String s = renderer.getName();
@@ -3416,7 +3416,7 @@ public class FormsApplet extends JApplet {
 		TracesRenderer renderer = (TracesRenderer) e.getComponent();
 		int id = e.getID();
 		if (id == MouseEvent.MOUSE_CLICKED && !e.isPopupTrigger()) {
-			rendereClickHandler(renderer);
+			rendererClickHandler(renderer);
 		} else if (id == MouseEvent.MOUSE_ENTERED) {
 			renderer.setDoAnimation(true);
 			renderer.repaint();
@@ -3463,7 +3463,7 @@ public class FormsApplet extends JApplet {
 			ProvidedSamplesPanel.setBounds(230, 14, 212, 248);
 			ProvidedSamplesPanel.setBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED));
 			ProvidedSamplesPanel.add(getProvidedSamplesLabel());
-			ProvidedSamplesPanel.add(getMainsymbolspanel());
+			ProvidedSamplesPanel.add(getMainSamplesPanel());
 			ProvidedSamplesPanel.add(getPrevMainSamplesButton());
 			ProvidedSamplesPanel.add(getSamplesPage());
 			ProvidedSamplesPanel.add(getNextMainSamplesButton());
@@ -3525,7 +3525,7 @@ public class FormsApplet extends JApplet {
 			variantsTabbedPanel.addChangeListener(new ChangeListener(){
 
 				public void stateChanged(ChangeEvent e) {
-					mainSamplesList = 1;
+					mainSamplesPage = 1;
 					updatePaging();
 					JTabbedPane tab = ((JTabbedPane) 
 						e.getSource());
