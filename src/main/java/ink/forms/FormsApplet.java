@@ -375,7 +375,7 @@ public class FormsApplet extends JApplet {
 		        frame.setResizable(true);
 		        inst.start();
 		        frame.getContentPane().add(inst);
-		        ((JComponent) frame.getContentPane()).setPreferredSize(inst.getSize());
+		        frame.getContentPane().setPreferredSize(inst.getSize());
 		        frame.pack();
 		        frame.setJMenuBar(menuBar);
 		        frame.setVisible(true);
@@ -560,10 +560,10 @@ public class FormsApplet extends JApplet {
 	 */
 	private void initGUI() {
 		try {
-			GroupLayout layout = new GroupLayout((JComponent) getContentPane());
+			GroupLayout layout = new GroupLayout(getContentPane());
 			getContentPane().setLayout(layout);
 			{
-				menuBar = (JMenuBar) getMenuBar();
+				menuBar = getMenuBar();
 			}
 			{
 				// create all tracerenderers
@@ -670,8 +670,7 @@ public class FormsApplet extends JApplet {
 						clearButton = new JButton();
 						inputPanel.add(clearButton);
 						inputPanel.add(getProvidedSamplesPanel());
-						FlowLayout g2Locallayout = new FlowLayout();
-						clearButton.setLayout(g2Locallayout);
+						clearButton.setLayout(new FlowLayout());
 						clearButton.setBounds(54, 228, 34, 34);
 						clearButton.setAction(getClearButtonAction());
 						clearButton.setToolTipText("Clear canvas/Delete sample (Del)");
@@ -933,7 +932,7 @@ public class FormsApplet extends JApplet {
     * @return <code>JMenuBar</code> associated with the applet
     */
 
-	private Object getMenuBar() {
+	private JMenuBar getMenuBar() {
 		// menu items file
 		{
 			// File menu
@@ -1442,8 +1441,7 @@ public class FormsApplet extends JApplet {
 		JMenuItem menuItem = new JMenuItem("Rename Symbol");
 		menuItem.addActionListener(new ActionListener(){
 			public void actionPerformed(ActionEvent evt){
-				String character = null;
-				character = getNewSymbolName(catalog, false, true);
+				String character = getNewSymbolName(catalog, false, true);
 				
 				if (character != null && character.trim().length()>0) {
 					int index = modelTabbedPanel.getSelectedIndex();
@@ -2671,14 +2669,11 @@ public class FormsApplet extends JApplet {
 									JOptionPane
 										.showMessageDialog(FormsApplet.this,
 												"Recognizer couldn't compute a result.");
-									DefaultComboBoxModel listModel = new DefaultComboBoxModel(
-											new String[] {});
 									captureCanvas.clearInkCanvas();
 									mainSamplesPanel.repaint();
 									return;
 								} else {
-									DefaultComboBoxModel listModel = new DefaultComboBoxModel(rcs);
-									topList.setModel(listModel);
+									topList.setModel(new DefaultComboBoxModel(rcs));
 								}
 							}
 							if(!recognized){
@@ -3650,7 +3645,6 @@ public class FormsApplet extends JApplet {
 	private class ReloadWorker extends SwingWorker<String, Void> {
 		@Override
 		protected String doInBackground() throws Exception {
-			String ret = "", msg = "";
 			ZipInputStream input = null;
 			try {
 				showProgressBar(true);
