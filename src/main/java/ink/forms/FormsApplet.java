@@ -632,7 +632,7 @@ public class FormsApplet extends JApplet {
 					LayeredCanvas inputCanvas = captureCanvas;
 					inputPanel.add(inputCanvas);
 					inputCanvas.setLocation(12, 24);
-					inputCanvas.setBounds(12, 22, 200, 200);
+					inputCanvas.setBounds(12, 22, DEFAULT_CANVAS_WIDTH, DEFAULT_CANVAS_HEIGHT);
 					inputCanvas.addKeyListener(new KeyAdapter() {
 						@Override
 						public void keyPressed(KeyEvent e) {
@@ -1767,10 +1767,10 @@ public class FormsApplet extends JApplet {
 					NEW_VARIANT_HEIGHT, DEFAULT_CANVAS_WIDTH,
 					DEFAULT_CANVAS_HEIGHT);
 			traceRend.setSample(variant.getStyle());
-			traceRend.setBackground(new Color(255, 255, 255));
+			traceRend.setBackground(Color.WHITE);
 			traceRend.setDoAnimation(true);
 			traceRend.startThread();
-			traceRend.setBounds(168, 10, 120, 120);
+			traceRend.setBounds(168, 10, NEW_VARIANT_WIDTH, NEW_VARIANT_HEIGHT);
 			inputPanelInTab.add(traceRend);
 			
 		} else {
@@ -1782,7 +1782,7 @@ public class FormsApplet extends JApplet {
 					newVariantCanvas.dispatch(trace);
 				}
 			});
-			newVariantCanvas.setBounds(168, 10, 120, 120);
+			newVariantCanvas.setBounds(168, 10, NEW_VARIANT_WIDTH, NEW_VARIANT_HEIGHT);
 			inputPanelInTab.add(newVariantCanvas);
 		}
 		
@@ -1883,7 +1883,7 @@ public class FormsApplet extends JApplet {
 		int yCurrent = 2*offsetY+animateButton.getHeight();
 		
 		allVarsPanel.setPreferredSize(new Dimension(304,
-				20+yCurrent+(Math.round((2*offsetY+62)*currentButton.
+				20+yCurrent+(Math.round((2*offsetY+VARIANT_RENDERERS_SIZE)*currentButton.
 				getSymbol().variantsCount()/noCols))));
 		animateButton.setAction(getAnimateButtonAction());
 		allVarsPanel.add(animateButton);
@@ -1966,7 +1966,7 @@ public class FormsApplet extends JApplet {
 			TracesRenderer traceRend = new TracesRenderer(VARIANT_RENDERERS_SIZE,
 					VARIANT_RENDERERS_SIZE, DEFAULT_CANVAS_WIDTH, DEFAULT_CANVAS_HEIGHT);
 			traceRend.setSample(currentButton.getSymbol().getVariant(ind).getStyle());
-			traceRend.setBackground(new Color(255, 255, 255));
+			traceRend.setBackground(Color.WHITE);
 			traceRend.startThread();
 			traceRend.setBounds(xCurrent, yCurrent, VARIANT_RENDERERS_SIZE, VARIANT_RENDERERS_SIZE);
 			traceRend.setToolTipText(currentButton.getSymbol().getVariant(ind).getName());
@@ -2372,7 +2372,7 @@ public class FormsApplet extends JApplet {
 		if (tracesRenderer == null) {
 			tracesRenderer = new TracesRenderer(captureCanvas.getWidth(),
 					captureCanvas.getHeight());
-			tracesRenderer.setBackground(new java.awt.Color(255, 255, 255));
+			tracesRenderer.setBackground(Color.WHITE);
 			tracesRenderer.setDoAnimation(true);
 			tracesRenderer.setBounds(190, 13, 111, 108);
 			tracesRenderer.setToolTipText("Click to re-load this onto the main canvas.");
